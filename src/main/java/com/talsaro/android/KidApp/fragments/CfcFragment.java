@@ -1,0 +1,335 @@
+package com.talsaro.android.KidApp.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ScrollView;
+
+import com.alibaba.fastjson.JSON;
+import com.squareup.okhttp.Call;
+import com.talsaro.android.KidApp.R;
+import com.talsaro.android.KidApp.interfaces.IReplace;
+import com.talsaro.android.KidApp.managers.RequestManager;
+import com.talsaro.android.KidApp.models.SubCategory;
+import com.talsaro.android.KidApp.network.SendUrl;
+import com.talsaro.android.KidApp.utils.LogUtil;
+import com.talsaro.android.KidApp.utils.SharedMethodUtils;
+import com.talsaro.android.KidApp.utils.ViewUtil;
+import com.talsaro.android.KidApp.views.adapters.MainCfcAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.Receiver;
+import org.androidannotations.annotations.ViewById;
+
+/**
+ * Category browser: three grids (age, learn, scene) filled from the sub-category response, plus
+ * fixed entries that open AlbumListFragment_ with set category ids.
+ */
+@EFragment(R.layout.fragment_cfc)
+public class CfcFragment extends Fragment{
+
+    @ViewById(R.id.fragment_cfc_age)
+    GridView fragment_cfc_age;
+    @ViewById(R.id.fragment_cfc_learn)
+    GridView fragment_cfc_learn;
+    @ViewById(R.id.fragment_cfc_scene)
+    GridView fragment_cfc_scene;
+    @ViewById(R.id.fragment_cfc_sv)
+    ScrollView fragment_cfc_sv;
+
+
+    private IReplace iReplace;
+    Bundle bundle = new Bundle();
+    SubCategory subCategory;
+    /**
+     * e1, e2 and e3 hold groups 0, 1 and 2 of the response; list1 to list3 hold their titles,
+     * padded for the grids.
+     */
+    List<SubCategory.ResultEntity> e1, e2, e3;
+    SharedMethodUtils sharedMethodUtils = new SharedMethodUtils();
+    List<String> list1 = new ArrayList<>();
+    List<String> list2 = new ArrayList<>();
+    List<String> list3 = new ArrayList<>();
+    Call call;
+    /**
+     * Holds the last network response, saved in onDestroy as the cache read on the next start. It
+     * stays empty if no request succeeded, and then nothing is saved.
+     */
+    String jResponse = "";
+    /**
+     * Static, so it counts connectivity broadcasts across every instance in the process; only the
+     * very first one is skipped.
+     */
+    public static int flag = -1;
+
+    @AfterViews
+    public void initCfcFragment() {
+        iReplace = (IReplace)getActivity();
+        try {
+            // The cached response fills the grids at once, before the network request below
+            // returns.
+            String response = sharedMethodUtils.getSubCategoryResponse(getActivity());
+            if (!response.equals("")) {
+                SubCategory s = JSON.parseObject(response, SubCategory.class);
+                initSubCategoryLists(s);
+            }
+            // This call shares the try with the cache parse, so a bad cached response also skips
+            // the network request.
+            initSubView();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A successful response rebuilds all three grids; a failure leaves the current ones unchanged.
+     */
+    private void initSubView() throws Exception{
+        RequestManager requestManager = new RequestManager();
+        call = requestManager.sSubCategories(new SendUrl.HttpCallBack() {
+            @Override
+            public void onFailure(String msg) {
+                //请求失败
+            }
+
+            @Override
+            public void onSuccess(String response) {
+                if(getActivity() != null) {
+                    // The response is kept only while the fragment is still attached.
+                    jResponse = response;
+                    subCategory = JSON.parseObject(response, SubCategory.class);
+                    initSubCategoryLists(subCategory);
+                }
+            }
+        });
+        LogUtil.e("main onresume8");
+    }
+
+
+
+    //刷新列表
+    private void initSubCategoryLists(SubCategory s) {
+
+        //拿到返回值内容
+        e1 = s.getResult().get(0);
+        // The result must hold at least three groups, in the order age, learn, scene; fewer throw
+        // IndexOutOfBoundsException.
+        e2 = s.getResult().get(1);
+        e3 = s.getResult().get(2);
+
+        list1.clear();
+        list2.clear();
+        list3.clear();
+        //年龄ListView
+        for(SubCategory.ResultEntity e : e1){
+            list1.add(e.getTitle());
+        }
+        // Pads to a multiple of three with blank titles; for example, 7 titles get 2 blanks,
+        // making 9.
+        if(list1.size()%3 != 0){
+            int x = 3 - list1.size()%3;
+            for(int i = 0; i < x; ++i){
+                list1.add("");
+            }
+        }
+
+        //学习ListView
+        for(SubCategory.ResultEntity e : e2){
+            list2.add(e.getTitle());
+        }
+        if(list2.size()%3 != 0){
+            int x = 3 - list2.size()%3;
+            for(int i = 0; i < x; ++i){
+                list2.add("");
+            }
+        }
+
+        //场景ListView
+        for(SubCategory.ResultEntity e : e3){
+            list3.add(e.getTitle());
+        }
+        if(list3.size()%3 != 0){
+            int x = 3 - list3.size()%3;
+            for(int i = 0; i < x; ++i){
+                list3.add(" ");
+            }
+        }
+        // This method can run from the network callback, so the adapters are set on the UI thread,
+        // and only while attached.
+        if(getActivity() != null){
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    fragment_cfc_age.setFocusable(false);
+                    fragment_cfc_learn.setFocusable(false);
+                    fragment_cfc_scene.setFocusable(false);
+                    fragment_cfc_age.setAdapter(new MainCfcAdapter(getActivity(), list1));
+                    fragment_cfc_learn.setAdapter(new MainCfcAdapter(getActivity(), list2));
+                    fragment_cfc_scene.setAdapter(new MainCfcAdapter(getActivity(), list3));
+                }
+            });
+        }
+
+
+
+    }
+
+
+    @ItemClick(R.id.fragment_cfc_age)
+    public void fragment_cfc_age(int position){
+        // Blank padding cells lie at or past e1.size(), so this check ignores clicks on them.
+        if(position >= 0 && position < e1.size()){
+            bundle.clear();
+            bundle.putInt("category_id",e1.get(position).getCategoryId());
+            bundle.putString("category_name", e1.get(position).getTitle());
+            iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+        }
+    }
+
+
+
+    @ItemClick(R.id.fragment_cfc_learn)
+    public void fragment_cfc_learn(int position){
+        if(position >= 0 && position < e2.size()){
+            bundle.clear();
+            bundle.putInt("category_id",e2.get(position).getCategoryId());
+            bundle.putString("category_name", e2.get(position).getTitle());
+            iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+        }
+    }
+
+    @ItemClick(R.id.fragment_cfc_scene)
+    public void fragment_cfc_scene(int position){
+        if(position >= 0 && position < e3.size()){
+            bundle.clear();
+            bundle.putInt("category_id",e3.get(position).getCategoryId());
+            bundle.putString("category_name", e3.get(position).getTitle());
+            iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+        }
+    }
+
+
+    @Click(R.id.fragment_cfc_chinese_story_ll)
+    public void fragment_cfc_chinese_story_ll(){
+        bundle.clear();
+        // The fixed entries pass hard-coded category ids 10001 to 10007. Each is non-zero, so
+        // AlbumListFragment requests its albums.
+        bundle.putInt("category_id",10001);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_chinese_story));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+
+    @Click(R.id.fragment_cfc_chinese_childmusic_ll)
+    public void fragment_cfc_chinese_childmusic_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10002);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_chinese_childmusic));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+
+    @Click(R.id.fragment_cfc_en_story_ll)
+    public void fragment_cfc_en_story_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10003);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_en_story));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+    @Click(R.id.fragment_cfc_en_music_ll)
+    public void fragment_cfc_en_music_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10004);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_en_music));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+    @Click(R.id.fragment_cfc_sinology_ll)
+    public void fragment_cfc_sinology_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10005);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_sinology));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+    @Click(R.id.fragment_cfc_pack_ll)
+    public void fragment_cfc_pack_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10006);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_pack));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+    @Click(R.id.fragment_cfc_anchor_ll)
+    public void fragment_cfc_anchor_ll(){
+        bundle.clear();
+        bundle.putInt("category_id",10007);
+        bundle.putString("category_name",getResources().getString(R.string.fragment_cfc_anchor));
+        iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_cfc, container, false);
+
+        ViewUtil.scaleContentView((ViewGroup) rootView);
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy(){
+        //缓存分类列表内容
+
+        if(!jResponse.equals("")){
+            // Caches the last response so initCfcFragment can show it on the next start.
+            sharedMethodUtils.saveSubCategoryResponse(getActivity(), jResponse);
+        }
+        super.onDestroy();
+        if(call != null)
+            call.cancel();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Receiver(actions = "android.net.conn.CONNECTIVITY_CHANGE")
+    protected void onAction1(Intent intent){
+        // The first broadcast in the process takes flag from -1 to 0 and is skipped; every later
+        // one can reload.
+        flag++;
+        if(flag != 0){
+            ConnectivityManager connectMgr = (ConnectivityManager) getActivity()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobNetInfo = connectMgr
+                    .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiNetInfo = connectMgr
+                    .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            // Reloads only when mobile or Wi-Fi is connected; a broadcast for a lost connection
+            // does nothing.
+            if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
+                //执行操作
+                try {
+                    // The titles are cleared before the refetch, and the grids are rebuilt when
+                    // the response arrives.
+                    list1.clear();
+                    list2.clear();
+                    list3.clear();
+                    initSubView();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+}
