@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.mipmap.activity_login_line);
+        setContentView(R.layout.activity_record_bench);
         et_wav= (EditText) findViewById(R.id.et_wav);
 
 

@@ -299,6 +299,8 @@ public class GuideActivity extends Activity {
 	 */
 	private View.OnClickListener enter = new View.OnClickListener() {
 		public void onClick(View v) {
+			// setOnClickListener makes enter_ll clickable again, so the grey Enter is kept off here.
+			if (!(hasEditBirthDay && hasEditGender)) return;
 			saveUserChildInfo();
 			Intent mIntent = new Intent();
 			mIntent.setClass(GuideActivity.this, RecStoryFragmentActivity.class);

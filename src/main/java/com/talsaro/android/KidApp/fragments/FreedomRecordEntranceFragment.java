@@ -64,7 +64,7 @@ public class FreedomRecordEntranceFragment extends Fragment {
 
     private void initUI (View rootView) {
         coverImageView = (SimpleDraweeView) rootView.findViewById(R.id.freedom_record_entrance_cover);
-        coverImageView.setImageURI(null);
+        coverImageView.setImageURI((android.net.Uri) null);
         entranceTextView = (TextView) rootView.findViewById(R.id.fragment_freedom_record_entrance_button_tv);
         entranceButton = rootView.findViewById(R.id.fragment_freedom_record_entrance_button);
         GradientDrawable gradientDrawable = (GradientDrawable) entranceButton.getBackground();

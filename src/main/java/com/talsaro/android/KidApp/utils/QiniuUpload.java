@@ -1,5 +1,6 @@
 package com.talsaro.android.KidApp.utils;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
@@ -8,6 +9,7 @@ import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
+import java.net.URI;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -25,12 +27,17 @@ public class QiniuUpload {
 
 
         // Items above 512 KB go up in 256 KB chunks; both timeouts are in seconds.
-        Configuration config = new Configuration.Builder()
+        Configuration.Builder builder = new Configuration.Builder()
                 .chunkSize(256 * 1024)  //分片上传时，每片的大小
                 .putThreshhold(512 * 1024)  // 启用分片上传阀值
                 .connectTimeout(10) // 链接超时
-                .responseTimeout(60) // 服务器响应超时
-                .build();
+                .responseTimeout(60); // 服务器响应超时
+        // With storyhub.api set, everything goes up as one form POST to that server over http.
+        String api = System.getProperty("storyhub.api");
+        if (api != null) {
+            builder.zone(new FixedZone(new String[]{URI.create(api).getAuthority()})).useHttps(false).putThreshhold(Integer.MAX_VALUE);
+        }
+        Configuration config = builder.build();
         UploadManager uploadManager = new UploadManager(config);
         uploadManager.put(data, key, token, new UpCompletionHandler() {
                     @Override

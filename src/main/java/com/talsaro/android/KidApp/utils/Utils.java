@@ -73,7 +73,7 @@ public class Utils {
     }
 
     public static String getWeekString(int day){
-        SugrKidApp_ app = SugrKidApp_.getInstance();
+        android.content.Context app = SugrKidApp_.getInstance();
         String[] list = app.getResources().getStringArray(R.array.week_day_string);
         // day is 1-based, so day 1 reads element 0. A value outside 1..array length throws
         // ArrayIndexOutOfBoundsException.

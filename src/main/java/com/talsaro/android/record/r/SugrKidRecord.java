@@ -266,7 +266,7 @@ public class SugrKidRecord implements ISugrKidRecord {
 			} else
 				i += read_len;
 
-			source = getSugrKidRecordUtils().y(source, sound_buffer);
+			source = getSugrKidRecordUtils().addPcm(source, sound_buffer);
 		}
 		
 		return source;
