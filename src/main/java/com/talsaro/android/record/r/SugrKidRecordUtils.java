@@ -64,8 +64,9 @@ public class SugrKidRecordUtils {
 		// Files are appended in list order.
 		for (String temp : path) {
 			FileInputStream pcm1 = new FileInputStream(temp);
-			while ((pcm1.read(b)) != -1) {
-				fo.write(b);
+			int n;
+			while ((n = pcm1.read(b)) != -1) {
+				fo.write(b, 0, n);
 			}
 			pcm1.close();
 		}
@@ -109,8 +110,9 @@ public class SugrKidRecordUtils {
 				
 				writeWaveFileHeader(out, totalAudioLen, totalDataLen, 11025L, channels, byteRate);
 
-				while (in.read(data) != -1){
-					out.write(data);
+				int n;
+				while ((n = in.read(data)) != -1){
+					out.write(data, 0, n);
 				}
 
 				in.close();
@@ -136,6 +138,7 @@ public class SugrKidRecordUtils {
 					}catch(Exception e){
 						if(handler!=null)
 							handler.sendEmptyMessage(PCM_MP3_ERROR);
+						return;
 					}
 					
 					if(handler!=null){
@@ -359,8 +362,9 @@ public class SugrKidRecordUtils {
 		FileOutputStream fo=new FileOutputStream(tempFile);
 		for (int i = 0; i < count+1; i++) {
 			FileInputStream pcm1 = new FileInputStream(file);
-			while (pcm1.read(b) != -1) {
-				fo.write(b);
+			int n;
+			while ((n = pcm1.read(b)) != -1) {
+				fo.write(b, 0, n);
 			}
 			pcm1.close();
 		}
@@ -380,13 +384,14 @@ public class SugrKidRecordUtils {
 		byte[] l1 = new byte[4096];// 每次最多读4096个字节
 		byte[] l2 = new byte[4096];// 每次最多读4096个字节
 
-		// The first stream drives the loop, so the output length follows the recording in blocks
-		// of 4096 bytes. The second stream is read in step with it.
-		while ((pcm1fis.read(l1)) != -1) {
+		// The first stream drives the loop, so the output is as long as the recording. The second
+		// stream is read in step with it.
+		int n;
+		while ((n = pcm1fis.read(l1)) != -1) {
 			pcm2fis.read(l2);
 			try {
 				byte[] datatemp = mixSamples(l1, l2, recordVolume, musicVolume);
-				pcmTargetFos.write(datatemp);
+				pcmTargetFos.write(datatemp, 0, n);
 			} catch (Exception e) {
 
 			}

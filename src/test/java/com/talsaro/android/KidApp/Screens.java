@@ -1,0 +1,115 @@
+package com.talsaro.android.KidApp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app's screens as a user would: starts, waits, follows started activities. */
+public final class Screens {
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs the main looper and lets real threads (network, files) work until done() or timeout. */
+    public static boolean waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void idle(long millis) {
+        waitFor(() -> false, millis);
+    }
+
+    /** Starts the activity the given one asked for, or returns null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from, long millis) throws ClassNotFoundException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
+        if (next[0] == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+        return start(cls, next[0]);
+    }
+
+    /** The texts of every visible TextView on the screen. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static <V extends View> V view(Activity a, int id) {
+        return a.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** On the guide's last page: picks a girl, a birthday (2020-06-01) and taps Enter. */
+    public static void fillGuide(Activity guide) {
+        ((android.support.v4.view.ViewPager) view(guide, R.id.activity_guide_vp)).setCurrentItem(3, false);
+        idle(300);
+        view(guide, R.id.guide_page_4_girl_ll).performClick();
+        idle(300);
+        view(guide, R.id.guide_page_4_birthday_ll).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2020, 5, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        view(guide, R.id.guide_page_4_enter_ll).performClick();
+    }
+
+    /** Saves a PNG of the activity's window under target/screens/. */
+    public static File png(Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
