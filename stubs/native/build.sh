@@ -10,6 +10,10 @@ fi
 CC=${CC:-gcc}
 CFLAGS="-O2 -Wall -Wextra -shared -fPIC -I$JAVA_HOME/include -I$JAVA_HOME/include/linux"
 mkdir -p build
-$CC $CFLAGS -o build/libconvert.so convert.c -Wl,--no-undefined -lmp3lame
-$CC $CFLAGS -o build/libtranswav.so transwav.c -Wl,--no-undefined -lmpg123
-$CC $CFLAGS -o build/libffmpeg.so ffmpeg.c
+# each library is built only when its source is newer, so parallel builds don't rewrite a loaded one
+lib() {
+    [ build/lib$1.so -nt $1.c ] || { $CC $CFLAGS -o build/lib$1.so.tmp $1.c -Wl,--no-undefined $2 && mv -f build/lib$1.so.tmp build/lib$1.so; }
+}
+lib convert -lmp3lame
+lib transwav -lmpg123
+lib ffmpeg ""
