@@ -12,9 +12,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: runs the app from SplashActivity to the home screen, printing each
- * screen's activity and texts and saving a PNG of each under target/screens/. On the guide it
- * picks a gender and a birthday and taps Enter, as a user would.
+ * The README's start command: opens the app twice from SplashActivity to the home screen, printing
+ * each screen's activity and texts and saving a PNG of each under target/screens/. The first
+ * launch goes through the guide, where it picks a gender and a birthday and taps Enter, as a user
+ * would; the second goes through the server's ad.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,12 +23,19 @@ public class Launcher {
     @Test
     public void launch() throws Exception {
         StandInServer.url();
+        open("first");
+        open("again");
+    }
+
+    private void open(String launch) throws Exception {
         Activity screen = Screens.start(SplashActivity.class, new Intent());
+        // the splash waits 1.5 s, in which the ad image comes down
+        Thread.sleep(1000);
         for (int step = 0; screen != null && step < 6; step++) {
             Screens.idle(3000);
             String name = screen.getClass().getSimpleName();
-            System.out.println("== " + name + ": " + Screens.texts(screen.getWindow().getDecorView()));
-            System.out.println("   " + Screens.png(screen, step + "-" + name));
+            System.out.println("== " + launch + " " + name + ": " + Screens.texts(screen.getWindow().getDecorView()));
+            System.out.println("   " + Screens.png(screen, launch + "-" + step + "-" + name));
             if (screen instanceof RecStoryFragmentActivity) {
                 return;
             }
