@@ -230,6 +230,10 @@ public class SugrKidHelper {
         // context and sharedMethodUtils must be assigned above before preferences are read here.
         getDataFromShared();
         initRecordData();
+        // Songs cached for playback and the downloads of earlier sessions.
+        setMusicCacheList();
+        setFileDownloadingLogList();
+        setFileDownloadedLogList();
         LogUtil.e("helper count " + (System.currentTimeMillis() - count));
         isInit = true;
         isShowrReadPoint = true;
@@ -505,7 +509,6 @@ public class SugrKidHelper {
     }
 
     public void setFileDownloadedLogList() {
-        // Uses downloadManager, which is assigned only in onInit.
         downloadManager.setFileDownloadedLogs(sugrKidModel.getDownloadedLogList());
     }
 

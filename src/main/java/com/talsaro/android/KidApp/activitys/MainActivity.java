@@ -16,9 +16,7 @@ import android.widget.ToggleButton;
 
 import com.talsaro.android.KidApp.R;
 import com.talsaro.android.KidApp.SugrKidApp;
-import com.talsaro.android.KidApp.SugrKidModel;
 import com.talsaro.android.KidApp.fragments.MainFragment_;
-import com.talsaro.android.KidApp.fragments.MineConfigFragment;
 import com.talsaro.android.KidApp.interfaces.IReplace;
 import com.talsaro.android.KidApp.managers.FileDownloadManager;
 import com.talsaro.android.KidApp.managers.TimerManager;
@@ -88,14 +86,6 @@ public class MainActivity extends BaseFragmentActivity implements IReplace {
         activity_main_bottom_singer = (TextView) findViewById(R.id.activity_main_bottom_singer);
         activity_main_bottom_play = (ToggleButton) findViewById(R.id.activity_main_bottom_play);
         ViewUtil.scaleContentView(activity_main_root);
-
-        // Songs cached earlier and the download lists are read from the database; without a cache
-        // list MusicUtils plays nothing. Download tasks are restored only once per process.
-        musicUtils.setCacheList(new SugrKidModel(this).getMusicCacheList());
-        if (FileDownloadManager.getInstance().getTaskList().isEmpty()) {
-            SugrKidApp.sugrSDKHelper.setFileDownloadingLogList();
-        }
-        SugrKidApp.sugrSDKHelper.setFileDownloadedLogList();
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -243,15 +233,6 @@ public class MainActivity extends BaseFragmentActivity implements IReplace {
 
     @Override
     public void replace(Fragment fragment) {
-        // The settings screen pops itself and then calls its host's listener, which it needs set.
-        if (fragment instanceof MineConfigFragment) {
-            ((MineConfigFragment) fragment).setBackButtonClickListener(new MineConfigFragment.BackButtonClickListener() {
-                @Override
-                public void onBackButtonClickListener() {
-                    sendBroadcast(new Intent(ConfigActivity.ACTION_CONFIG));
-                }
-            });
-        }
         // Added over the current screen, which stays below; back pops it.
         getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fragment_slide_in_from_right, R.anim.stay,

@@ -17,6 +17,7 @@ import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.talsaro.android.KidApp.R;
 import com.talsaro.android.KidApp.SugrKidApp;
+import com.talsaro.android.KidApp.activitys.ConfigActivity;
 import com.talsaro.android.KidApp.activitys.LoginActivity_;
 import com.talsaro.android.KidApp.activitys.MineAboutUsActivity_;
 import com.talsaro.android.KidApp.activitys.MineRecordListActivity_;
@@ -129,6 +130,13 @@ public class MineFragment extends Fragment {//我的页面
     @Click(R.id.fragment_mine_item_cofig)
     public void fragment_mine_item_cofig() {
         MineConfigFragment mineConfig = new MineConfigFragment_();
+        // Back and logout pop the settings themselves and then tell their host, as in ConfigActivity.
+        mineConfig.setBackButtonClickListener(new MineConfigFragment.BackButtonClickListener() {
+            @Override
+            public void onBackButtonClickListener() {
+                getActivity().sendBroadcast(new Intent(ConfigActivity.ACTION_CONFIG));
+            }
+        });
         iReplace.replace(mineConfig);
     }
 

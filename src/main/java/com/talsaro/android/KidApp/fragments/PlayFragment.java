@@ -228,9 +228,8 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             fragment_play_seekbar.setOnSeekBarChangeListener(this);
         }
 
-        // The heart's checked state is set from the favorite status here. The click handler reads
-        // it as the state before the tap and sets it itself.
-        fragment_play_like_togglebutton.setClickable(false);
+        // The heart's checked state is set from the favorite status here. A tap toggles it before
+        // the click handler runs, which then sets it itself.
         if (currentMusicModel != null) {
             if (FavoriteManager.getInstance().isFavorite(0,
                     currentMusicModel.getId())) {
@@ -334,7 +333,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Click(R.id.fragment_play_like_togglebutton)
     public void fragment_play_like_togglebutton() {
         if (currentMusicModel != null) {
-            if (!fragment_play_like_togglebutton.isChecked()) {
+            if (fragment_play_like_togglebutton.isChecked()) {
                 FavoriteManager.getInstance().addFavorite(0,
                         currentMusicModel.getId());
                 currentMusicModel.saveInDatabase(3);

@@ -22,6 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.talsaro.android.KidApp.R;
 import com.talsaro.android.KidApp.SugrKidApp;
 import com.talsaro.android.KidApp.activitys.PartnerActivity;
+import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
 import com.talsaro.android.KidApp.component.ui.RcmFragmentComponent;
 import com.talsaro.android.KidApp.interfaces.IReplace;
 import com.talsaro.android.KidApp.managers.FileDownloadManager;
@@ -180,6 +181,7 @@ public class RcmFragment extends Fragment {
     public void fragment_rcm_record_ll() {
         // Clicks within 350 ms of the previous one are ignored.
         if (!Utils.isFastClick(350L)) {
+            startActivity(new Intent(getActivity(), RecStoryFragmentActivity.class));
             getActivity().overridePendingTransition(R.anim.fragment_slide_in_from_right, R.anim.stay);
             // Pauses only when playStatus is 16. Any exception from the player is ignored.
             try {

@@ -597,8 +597,8 @@ public class SearchFragment extends Fragment {
                                     searchResultAdapter.setResultEntities(resultEntities);
 
                                     // getCount() includes the footer added in initSearchFragment,
-                                    // so it is one more than the number of results.
-                                    if (fragment_search_result_listview.getCount() >= SEARCH_RESULT_PER_PAGE_SIZE) {
+                                    // so the results are one fewer.
+                                    if (fragment_search_result_listview.getCount() - 1 >= SEARCH_RESULT_PER_PAGE_SIZE) {
                                         fragment_search_result_listview_footerView.setVisibility(View.VISIBLE);
                                     } else {
                                         fragment_search_result_listview_footerView.setVisibility(View.GONE);

@@ -92,12 +92,12 @@ public class FileDownloadManager {
 
     /**
      * Deletes the stored rows first. It then gathers every selected entry by its index before
-     * removing any, so that all indices point into the list as it was. Nothing happens when
-     * Utils.judgeList(logs) is true.
+     * removing any, so that all indices point into the list as it was. Nothing happens for a null
+     * or empty list.
      */
     public void removeFileDownloadLogCollection(List<Integer> logs) {
         List<FileDownloadedLog> listre = new ArrayList<>();
-        if (!Utils.judgeList(logs)) {
+        if (Utils.judgeList(logs)) {
             for (int i = 0; i < logs.size(); i++) {
                 FileDownloadedLog.deleteByDownpath(
                         fileDownloadedLogs.get(logs.get(i)).downpath);

@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.talsaro.android.KidApp.SugrKidApp;
 import com.talsaro.android.KidApp.interfaces.DownloadProgressListener;
+import com.talsaro.android.KidApp.managers.FileDownloadManager;
 import com.talsaro.android.KidApp.models.entity.FileDownloadedLog;
 import com.talsaro.android.KidApp.models.entity.FileDownloadingLog;
 import com.talsaro.android.KidApp.receivers.DownloadStateReceiver;
@@ -157,8 +158,12 @@ public class FileDownloader {
         }
         if (mode == 0) {
             float sizeInM = (int) ((float) fileSize / (1024 * 1024) * 100) / 100f;
+            long date = System.currentTimeMillis();
             FileDownloadedLog.saveFileDownloadedLog(url, saveFile.getAbsolutePath(), name, singer, sizeInM,
-                    System.currentTimeMillis(), hash, songId, imageUrl);
+                    date, hash, songId, imageUrl);
+            // The manager's list is the one mass edit deletes from by position.
+            FileDownloadManager.getInstance().addFileDownloadedLog(url, saveFile.getAbsolutePath(), name, singer,
+                    sizeInM, date, hash, songId);
             FileDownloadingLog.deleteBydownpath(url);
             SugrKidApp.applicationContext.sendBroadcast(new Intent(DownloadStateReceiver.ACTION_DOWNLOAD_FINISH));
         }

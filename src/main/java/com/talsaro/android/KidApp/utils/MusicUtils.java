@@ -155,8 +155,8 @@ public class MusicUtils {
 
     /**
      * A cached copy with the same id is played from its file name; otherwise the song streams from
-     * its URL. Playback needs setCacheList to have been called: a null cacheList is only replaced
-     * with an empty list, and nothing plays.
+     * its URL. Playback needs setCacheList, which SugrKidHelper.onInit calls: a null cacheList is
+     * only replaced with an empty list, and nothing plays.
      */
     private void startPlay(MusicModel musicModel) {
         int cacheIndex = -1;

@@ -46,6 +46,7 @@ public class AutoSwitchViewPager {
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
 	private boolean flag = false;
+	private boolean isStarted = false;
 
 
 	@SuppressLint("HandlerLeak")
@@ -93,6 +94,12 @@ public class AutoSwitchViewPager {
 			);
 			mField.set(viewPager, mScroller);
 		}catch(Exception e){e.printStackTrace();}
+		// The listeners and the advancing thread are set up once; a later call only reloads the
+		// pages.
+		if (isStarted) {
+			return;
+		}
+		isStarted = true;
 		viewPager.addOnPageChangeListener(new GuidePageChangeListener());
 		// A finger down or moving pauses auto-switching, and any other action resumes it.
 		// Returning false lets ViewPager still handle the touch itself.
