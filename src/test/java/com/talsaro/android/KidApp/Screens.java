@@ -112,4 +112,68 @@ public final class Screens {
         }
         return file;
     }
+
+    /**
+     * As after a restart of the app's process: the app's singletons are dropped and the helper
+     * loads its data again, as SugrKidApp.onCreate does in a new process. The database stays.
+     */
+    public static void newProcess() throws Exception {
+        String[][] singletons = {{"utils.MusicUtils", "musicUtils"}, {"utils.Player", "player"},
+                {"managers.FileDownloadManager", "instance"}};
+        for (String[] f : singletons) {
+            java.lang.reflect.Field field = Class.forName("com.talsaro.android.KidApp." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        com.talsaro.android.KidApp.views.adapters.MineDownloadingAdapter.statusb.clear();
+        SugrKidApp.sugrSDKHelper = new SugrKidHelper();
+        SugrKidApp.sugrSDKHelper.onInit(org.robolectric.RuntimeEnvironment.getApplication());
+    }
+
+    /** The visible view showing exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text, or the row of a list holding it, as a finger would; then lets the app work. */
+    public static void tapText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(root));
+        }
+        while (!(v.getParent() instanceof android.widget.AdapterView) && !v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            idle(300);
+        } else {
+            tap(v);
+        }
+    }
+
+    /** A finger down and up at the centre of the view, then the main looper runs. */
+    public static void tap(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
 }
