@@ -3,6 +3,7 @@ package com.talsaro.android.KidApp.listen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +20,22 @@ import com.talsaro.android.KidApp.utils.MusicUtils;
 import com.talsaro.android.KidApp.utils.Player;
 import com.umeng.socialize.controller.UMSocialService;
 
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talsaro.android.KidApp.activitys.ScreenLockActivity;
+import com.talsaro.android.KidApp.service.SugrKidService_;
+import com.talsaro.android.KidApp.utils.ConstantUtils;
+
+import java.io.File;
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -34,7 +48,7 @@ public class PlayerTest {
     public void setUp() throws Exception {
         StandInServer.url();
         Screens.newProcess();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
     }
 
     static MainActivity home() {
@@ -100,7 +114,7 @@ public class PlayerTest {
         Screens.waitFor(() -> !"0:00".equals(Screens.<android.widget.TextView>view(play, R.id.fragment_play_duration).getText().toString()), 4000);
         Screens.tap(Screens.view(play, R.id.fragment_play_seekbar));
         int position = Player.getInstance().mediaPlayer.getCurrentPosition();
-        assertTrue("at " + position, position >= 25000 && position <= 35000);
+        assertTrue("at " + position, position >= 500000 && position <= 700000);
     }
 
     @Test
@@ -137,5 +151,81 @@ public class PlayerTest {
         Screens.idle(300);
         assertNotNull(UMSocialService.lastShared);
         assertTrue(UMSocialService.lastShared, UMSocialService.lastShared.contains("小星星"));
+    }
+
+    @Test
+    public void coverFromTheServiceAndThePlayListPanel() throws Exception {
+        for (String name : new String[]{"cover", "thumbnail_cover", "blur"}) {
+            new File(ConstantUtils.PHONE_CACHE_PATH, name + ".png").delete();
+        }
+        MainActivity home = home();
+        Screens.tapText(home.getWindow().getDecorView(), "两只老虎");
+        Screens.tapText(home.getWindow().getDecorView(), "小星星");
+        Screens.waitFor(() -> playing("song-star.mp3"), 5000);
+        // Robolectric runs no service by itself: run what the app started, the last one for 小星星
+        Intent cover = null;
+        for (Intent i; (i = shadowOf(home.getApplication()).getNextStartedService()) != null; ) {
+            cover = i;
+        }
+        Robolectric.buildService(SugrKidService_.class, cover).create().startCommand(0, 1);
+        for (String name : new String[]{"cover", "thumbnail_cover", "blur"}) {
+            File file = new File(ConstantUtils.PHONE_CACHE_PATH, name + ".png");
+            assertTrue(name, Screens.waitFor(file::exists, 8000));
+        }
+
+        Screens.tap(Screens.view(home, R.id.activity_main_bottom_list));
+        DialogFragment panel = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("MainPlayList");
+        View rows = panel.getDialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(rows).containsAll(java.util.Arrays.asList("小星星", "两只老虎")));
+        Screens.tapText(rows, "两只老虎");
+        assertTrue(Screens.waitFor(() -> playing("song-tigers.mp3"), 5000));
+        assertEquals("两只老虎", Screens.<TextView>view(home, R.id.activity_main_bottom_name).getText().toString());
+    }
+
+    @Test
+    public void sleepTimerStopsPlayback() throws Exception {
+        MainActivity home = home();
+        Screens.tapText(home.getWindow().getDecorView(), "小星星");
+        Screens.waitFor(() -> playing("song-star.mp3"), 5000);
+        Screens.tap(Screens.view(home, R.id.fragment_header_tv_mine));
+        Screens.tapText(home.getWindow().getDecorView(), "设置");
+        Screens.tapText(home.getWindow().getDecorView(), "定时关闭");
+        Activity timer = Screens.next(home, 2000);
+        Screens.tapText(timer.getWindow().getDecorView(), "10分钟后");
+        timer.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertTrue(Player.getInstance().mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(Player.getInstance().mediaPlayer.isPlaying());
+        assertFalse(Screens.<ToggleButton>view(home, R.id.activity_main_bottom_play).isChecked());
+    }
+
+    static long clocks() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof ScreenLockActivity.TimeThread).count();
+    }
+
+    @Test
+    public void screenOffWhilePlayingShowsTheLockPlayerWhenSetOn() throws Exception {
+        MainActivity home = home();
+        Screens.tapText(home.getWindow().getDecorView(), "小星星");
+        Screens.waitFor(() -> playing("song-star.mp3"), 5000);
+        long before = clocks();
+        home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        Activity lock = Screens.next(home, 2000);
+        assertTrue(lock instanceof ScreenLockActivity);
+        assertEquals(1, clocks() - before);
+        assertTrue(Screens.texts(lock.getWindow().getDecorView()).contains("小星星"));
+        Screens.tap(Screens.view(lock, R.id.activity_screen_lock_play));
+        assertFalse(Player.getInstance().mediaPlayer.isPlaying());
+        Screens.tap(Screens.view(lock, R.id.activity_screen_lock_play));
+        assertTrue(Player.getInstance().mediaPlayer.isPlaying());
+        lock.finish();
+
+        // the setting switched off in the settings: no lock player
+        Screens.tap(Screens.view(home, R.id.fragment_header_tv_mine));
+        Screens.tapText(home.getWindow().getDecorView(), "设置");
+        Screens.tap(Screens.view(home, R.id.fragment_mine_config_screenlock_setting));
+        home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull(Screens.next(home, 1000));
     }
 }
