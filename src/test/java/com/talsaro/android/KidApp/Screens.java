@@ -158,7 +158,7 @@ public final class Screens {
         while (!(v.getParent() instanceof android.widget.AdapterView) && !v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof android.widget.AdapterView) {
+        if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
