@@ -509,6 +509,7 @@ public class SugrKidHelper {
     }
 
     public void setFileDownloadedLogList() {
+        // Uses downloadManager, which is assigned only in onInit.
         downloadManager.setFileDownloadedLogs(sugrKidModel.getDownloadedLogList());
     }
 
