@@ -112,4 +112,79 @@ public final class Screens {
         }
         return file;
     }
+    /** Signs a new account up with the server (SMS code, then signup) and keeps its cookie as RegisterActivity does. */
+    public static String logIn(String phone) throws Exception {
+        post("/sms/code", "phone=" + phone);
+        java.net.HttpURLConnection c = post("/api/v2/signup", "mobile=" + phone + "&password="
+                + com.talsaro.android.KidApp.utils.MD5Utils.md5("secret1") + "&code=" + StandInServer.smsCode(phone) + "&zone=86&type=a");
+        String cookie = c.getHeaderField("Set-Cookie");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().setStringSharedValue(app, "userinfo", "cookie", cookie);
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().setStringSharedValue(app, "userinfo", "mobile", phone);
+        com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.setCookie(cookie);
+        return cookie;
+    }
+
+    /** Forgets any session, as after a logout. */
+    public static void logOut() {
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().clearSharedValue(org.robolectric.RuntimeEnvironment.getApplication(), "userinfo");
+        com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.setCookie(null);
+    }
+
+    /** A form POST to the stand-in server (with the app's cookie when logged in); the answer is read. */
+    public static java.net.HttpURLConnection post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
+        return c;
+    }
+
+    /** A GET to the stand-in server with the app's session cookie, as text. */
+    public static String get(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.url() + path).openConnection();
+        String cookie = com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.getCookie();
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie.split(";")[0]);
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+    /** The first visible TextView on the screen showing exactly this text, or null. */
+    public static TextView withText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text, or the nearest clickable parent of it. */
+    public static void tap(Activity a, String text) {
+        View v = withText(a.getWindow().getDecorView(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(300);
+    }
+
+    /** Turns Wi-Fi and mobile data off (or on) as the app's network checks see them. */
+    public static void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        }
+    }
 }

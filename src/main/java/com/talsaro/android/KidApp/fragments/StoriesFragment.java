@@ -104,8 +104,8 @@ public class StoriesFragment extends Fragment {
 
 
         if((getArguments() != null)){
-            STORIES_FILENAME = storyTag;
             storyTag = getArguments().getString("storytag");
+            STORIES_FILENAME = storyTag;
             String color = getArguments().getString("color");
             if(color != null){
                 fragment_stories_root.setBackgroundColor(Color.parseColor(color));

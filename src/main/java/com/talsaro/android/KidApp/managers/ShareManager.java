@@ -109,7 +109,7 @@ public class ShareManager {
 
         mController.setShareMedia(weixinContent);
 
-        setShareListener(context, mController, SHARE_MEDIA.WEIXIN_CIRCLE);
+        setShareListener(context, mController, SHARE_MEDIA.WEIXIN);
     }
 
 

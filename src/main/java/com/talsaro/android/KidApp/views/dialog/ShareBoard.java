@@ -1,6 +1,7 @@
 package com.talsaro.android.KidApp.views.dialog;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
@@ -183,6 +184,7 @@ public class ShareBoard extends PopupWindow {
     public void copy(String content) {
         // 得到剪贴板管理器
         ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        cmb.setPrimaryClip(ClipData.newPlainText(null, content));
     }
 
 }

@@ -2,6 +2,7 @@ package com.talsaro.android.KidApp.views.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -101,9 +102,9 @@ public class ShareBoardDialogFragment extends DialogFragment {
         // type：0代表播放界面，1代表的是首页分享
         type = data.getInt("type");
 
-        // When Utils.judgeString(aid) is true the own-voice text is used, otherwise the story
-        // text. The title is appended in both cases.
-        if (Utils.judgeString(aid)) {
+        // As in ShareBoard: a null aid (a recording) uses the own-voice text, anything else the
+        // story text. The title is appended in both cases.
+        if (aid == null) {
             content = recordContent + title;
         } else {
             content = mcontent + title;
@@ -207,6 +208,7 @@ public class ShareBoardDialogFragment extends DialogFragment {
     private void copy(String content) {
         // 得到剪贴板管理器
         ClipboardManager cmb = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+        cmb.setPrimaryClip(ClipData.newPlainText(null, content));
     }
 
 }

@@ -1,0 +1,150 @@
+package com.talsaro.android.KidApp;
+
+import static com.talsaro.android.KidApp.Screens.texts;
+import static com.talsaro.android.KidApp.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ToggleButton;
+
+import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
+import com.talsaro.android.KidApp.activitys.RecordDetailActivity;
+import com.talsaro.android.KidApp.activitys.StoriesActivity;
+import com.talsaro.android.KidApp.models.entity.StoryLog;
+import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 2-4: home cards, classify and tag stories, story detail, collect and my collection. */
+@RunWith(RobolectricTestRunner.class)
+public class StoriesTest {
+    static final String BEAR = "57a0c0de00000000000000a1", FISH = "57a0c0de00000000000000a3";
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.url();
+        Screens.logOut();
+        Screens.network(true);
+    }
+
+    private static List<String> texts(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView());
+    }
+
+    private static Activity tag(String tag) {
+        SugrKidApp.sugrSDKHelper.setClassifyFragment(tag, null);
+        return Screens.start(StoriesActivity.class, new Intent().putExtra("KEY_TAG", tag));
+    }
+
+    @Test
+    public void homeShowsTheChildsAgeThenClassifyOpensATag() throws Exception {
+        SugrKidApp.sugrSDKHelper.setUserChildBirthDay(LocalDate.now().minusYears(2).minusMonths(3) + "T00:00:00.000Z");
+        Activity home = Screens.start(RecStoryFragmentActivity.class, new Intent());
+        assertTrue(waitFor(() -> texts(home).contains("会唱歌的小鸟"), 10000));
+        assertTrue(texts(home).contains("小熊晚安"));
+        assertFalse(texts(home).contains("苹果树"));
+
+        waitFor(() -> com.talsaro.android.KidApp.activitys.RecordClassifyActivity.buttonText.contains("睡前"), 5000);
+        Screens.view(home, R.id.activity_recommend_story_clc).performClick();
+        Activity classify = Screens.next(home, 3000);
+        GridView tags = Screens.view(classify, R.id.activity_record_classify_gv);
+        int position = com.talsaro.android.KidApp.activitys.RecordClassifyActivity.buttonText.indexOf("睡前");
+        tags.performItemClick(tags.getAdapter().getView(position, null, tags), position, position);
+        Activity stories = Screens.next(classify, 3000);
+        assertTrue(waitFor(() -> texts(stories).contains("小鱼回家"), 5000));
+        assertTrue(texts(stories).contains("小熊晚安"));
+        assertFalse(texts(stories).contains("苹果树"));
+    }
+
+    @Test
+    public void offlineEachTagShowsItsOwnCachedStories() {
+        Activity classic = tag("经典");
+        assertTrue(waitFor(() -> texts(classic).contains("小兔子乖乖"), 5000));
+        Activity knowing = tag("认知");
+        assertTrue(waitFor(() -> texts(knowing).contains("苹果树"), 5000));
+
+        Screens.network(false);
+        Activity again = tag("经典");
+        assertTrue(waitFor(() -> texts(again).contains("小兔子乖乖"), 5000));
+        assertFalse(texts(again).contains("苹果树"));
+    }
+
+    @Test
+    public void detailShowsAuditionsSharesAndRecords() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Activity detail = Screens.start(RecordDetailActivity.class, new Intent().putExtra("_id", BEAR));
+        assertTrue(waitFor(() -> texts(detail).contains("小熊晚安"), 5000));
+
+        Screens.tap(detail, "▶ 听原声");
+        String file = StandInServer.url() + "/media/story-bear.mp3";
+        assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(file).equals(shadowOf(p).getDataSource()) && p.isPlaying()));
+
+        Screens.tap(detail, "分享");
+        android.app.Fragment board = detail.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareBoardDialogFragment).findFirst().get();
+        GridView grid = board.getView().findViewById(R.id.share_board_lv);
+        grid.performItemClick(null, 1, 1);
+        assertTrue(UMSocialService.lastShared, UMSocialService.lastShared.startsWith("platform=WEIXIN "));
+        assertTrue(UMSocialService.lastShared.contains("我正在用#糖豆讲故事#给孩子听小熊晚安"));
+        grid.performItemClick(null, 5, 5);
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+
+        Screens.tap(detail, "关闭");
+        Screens.tap(detail, "我来讲这个故事");
+        Intent record = shadowOf(detail).getNextStartedActivity();
+        assertEquals(BEAR, record.getStringExtra("KEY_RESULT_SONGID"));
+    }
+
+    @Test
+    public void loggedOutCollectIsLocalAndListedInMyCollection() {
+        Activity detail = Screens.start(RecordDetailActivity.class, new Intent().putExtra("_id", FISH));
+        assertTrue(waitFor(() -> texts(detail).contains("小鱼回家"), 5000));
+        ToggleButton collect = Screens.view(detail, R.id.activity_record_detail_collect_togglebutton);
+        ((View) collect.getParent()).performClick();
+        assertTrue(collect.isChecked());
+        assertEquals("已添加到我的收藏", ShadowToast.getTextOfLatestToast());
+        assertTrue(StoryLog.isExist(0, FISH));
+
+        Activity mine = Screens.start(StoriesActivity.class, new Intent().putExtra("KEY_TAG", "我的收藏"));
+        assertTrue(waitFor(() -> texts(mine).contains("小鱼回家"), 3000));
+    }
+
+    @Test
+    public void loggedInCollectOnACardGoesToTheServer() throws Exception {
+        Screens.logIn("13900000101");
+        Activity stories = tag("睡前");
+        assertTrue(waitFor(() -> texts(stories).contains("小熊晚安"), 5000));
+        Screens.tap(stories, "收藏");
+        assertTrue(waitFor(() -> {
+            try {
+                return Screens.get("/api/v2/favirotes?type=story").contains(BEAR);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+}
