@@ -187,4 +187,52 @@ public final class Screens {
                     type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
         }
     }
+    /** The microphone hears a 440 Hz tone (16-bit stereo, 11025 Hz), delivered at real-time pace. */
+    public static void microphone() {
+        long[] frame = {0};
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 3 < offset + size; i += 4, frame[0]++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * frame[0] / 11025.0));
+                    data[i] = data[i + 2] = (byte) v;
+                    data[i + 1] = data[i + 3] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Every data source plays (one second long); returns the media players the app creates from now on. */
+    public static List<android.media.MediaPlayer> players() {
+        List<android.media.MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<>());
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        return players;
+    }
+
+    /** Whether one of these players is playing this file or URL. */
+    public static boolean playing(List<android.media.MediaPlayer> players, String source) {
+        synchronized (players) {
+            return players.stream().anyMatch(p -> org.robolectric.shadows.util.DataSource.toDataSource(source)
+                    .equals(shadowOf(p).getDataSource()) && p.isPlaying());
+        }
+    }
+    /** Taps a button of the dialog fragment the activity shows (DialogTwoButton and the like). */
+    public static void dialogButton(Activity a, int id) {
+        idle(200);
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(id) != null) {
+                f.getView().findViewById(id).performClick();
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with that button");
+    }
 }

@@ -28,12 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 2-4: home cards, classify and tag stories, story detail, collect and my collection. */
@@ -92,15 +89,13 @@ public class StoriesTest {
 
     @Test
     public void detailShowsAuditionsSharesAndRecords() throws Exception {
-        List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = Screens.players();
         Activity detail = Screens.start(RecordDetailActivity.class, new Intent().putExtra("_id", BEAR));
         assertTrue(waitFor(() -> texts(detail).contains("小熊晚安"), 5000));
 
         Screens.tap(detail, "▶ 听原声");
         String file = StandInServer.url() + "/media/story-bear.mp3";
-        assertTrue(players.stream().anyMatch(p -> DataSource.toDataSource(file).equals(shadowOf(p).getDataSource()) && p.isPlaying()));
+        assertTrue(Screens.playing(players, file));
 
         Screens.tap(detail, "分享");
         android.app.Fragment board = detail.getFragmentManager().getFragments().stream()

@@ -251,6 +251,8 @@ public class MineRecordListActivity extends BaseActivity {
 			// this call.
 			SugrKidApp.sugrSDKHelper.retRecordList();
 			list.addAll(recordManager.getRecordLogList());
+			// The manager keeps this same list, so taps index the rows as shown.
+			recordManager.setRecordLogList(list);
 		}
 		myRecordStoriesListAdapter.notifyDataSetChanged();
 	}

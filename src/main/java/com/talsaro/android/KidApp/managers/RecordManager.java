@@ -77,6 +77,9 @@ public class RecordManager {
 						intent3.putExtra("uid",pm[1]);
 						intent3.setAction("com.talsaro.android.pcm_mp3");
 						SugrKidApp.applicationContext.sendBroadcast(intent3);
+						// The MP3 is made: the record is ready to play and share.
+						RecordLog.updateStatus(pm[1], RecordLog.R_STATUS_COMPOUNDED);
+						SugrKidApp.applicationContext.sendBroadcast(new Intent("com.talsaro.android.record_list_update"));
 						break;
 					case 513:
 						LogUtil.e("PCM_MP3_ERROR");
@@ -93,6 +96,8 @@ public class RecordManager {
 						intent.putExtra("uid",strings[1]);
 						intent.setAction("com.talsaro.android.compound_pcm");
 						SugrKidApp.applicationContext.sendBroadcast(intent);
+						// The joined (and mixed) PCM becomes the MP3.
+						pcm_mp3(strings[0], strings[1]);
 						break;
 					case 1025:
 						LogUtil.e("COMPOUND_PCM_ERROR");

@@ -50,7 +50,7 @@ public class RecordMusicDownloadThread extends Thread {
     public void run() {
         File file = new File(ConstantUtils.RECORD_PATH + File.separator);
         if (!file.exists())
-            file.mkdir();
+            file.mkdirs();
 
         File fileBg = new File(ConstantUtils.BLANCK_RECORD_BGM_PATH + File.separator);
         if (!fileBg.exists())
