@@ -1,0 +1,125 @@
+package com.talsaro.android.KidApp;
+
+import static com.talsaro.android.KidApp.Screens.view;
+import static com.talsaro.android.KidApp.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talsaro.android.KidApp.activitys.MineRecordListActivity_;
+import com.talsaro.android.KidApp.activitys.RecordPlayActivity_;
+import com.talsaro.android.KidApp.models.entity.RecordLog;
+import com.talsaro.android.KidApp.utils.ConstantUtils;
+import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+/** Job 7: my recordings, played, uploaded and shared, deleted on the phone and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyRecordingsTest {
+    List<MediaPlayer> players;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.url();
+        Screens.logOut();
+        Screens.network(true);
+        players = Screens.players();
+    }
+
+    /** A finished free recording with a cover, as the record jobs leave it. */
+    private static String recording(String title, long time) throws Exception {
+        String uid = String.valueOf(time);
+        new File(ConstantUtils.RECORD_PATH).mkdirs();
+        Files.copy(new File("stubs/server/media/story-fish.mp3").toPath(), new File(ConstantUtils.RECORD_PATH, uid + ".mp3").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        File cover = new File(ConstantUtils.RECORD_PATH, uid + "cover.png");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.RED, Color.RED}, 2, 2, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RecordLog.saveLog(null, title, cover.getPath(), null, uid, null);
+        RecordLog log = RecordLog.getLogByUid(uid);
+        log.r_text8 = uid;
+        log.save();
+        RecordLog.updateStatus(uid, RecordLog.R_STATUS_COMPOUNDED);
+        SugrKidApp.sugrSDKHelper.retRecordList();
+        return uid;
+    }
+
+    private static List<String> texts(Activity a) {
+        return Screens.texts(a.getWindow().getDecorView());
+    }
+
+    @Test
+    public void aRecordingPlaysUploadsSharesAndIsDeletedOnTheServer() throws Exception {
+        Screens.logIn("13900000201");
+        String uid = recording("小船", System.currentTimeMillis());
+        Activity list = Screens.start(MineRecordListActivity_.class, new Intent());
+        ListView rows = view(list, R.id.fragment_myrecord_listview);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity play = Screens.next(list, 3000);
+        assertTrue(play instanceof RecordPlayActivity_);
+        assertTrue(texts(play).contains("小船"));
+        assertTrue(waitFor(() -> view(play, R.id.activity_record_play_root).getBackground() instanceof BitmapDrawable, 5000));
+        view(play, R.id.activity_record_play_play_icon).performClick();
+        Screens.idle(300);
+        assertTrue(Screens.playing(players, ConstantUtils.RECORD_PATH + File.separator + uid + ".mp3"));
+
+        view(play, R.id.activity_record_play_upload_progressbar_root).performClick();
+        assertTrue(waitFor(() -> play.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareBoardDialogFragment), 10000));
+        assertEquals(2, RecordLog.getLogByUid(uid).r_status);
+        String storyId = RecordLog.getLogByUid(uid).r_text4;
+        assertTrue(Screens.get("/api/v2/mystories").contains("小船"));
+        android.app.Fragment board = play.getFragmentManager().getFragments().stream().filter(f -> f instanceof ShareBoardDialogFragment).findFirst().get();
+        ((GridView) board.getView().findViewById(R.id.share_board_lv)).performItemClick(null, 1, 1);
+        assertTrue(UMSocialService.lastShared, UMSocialService.lastShared.startsWith("platform=WEIXIN "));
+        assertTrue(UMSocialService.lastShared.contains("我正在用自己的声音给孩子讲故事小船"));
+        assertTrue(UMSocialService.lastShared.contains("https://app.example/stories/" + storyId));
+
+        Screens.idle(300);
+        rows.getChildAt(0).findViewById(R.id.item_myrecord_story_expand_icon_root).performClick();
+        Screens.idle(300);
+        Screens.tap(list, "删除");
+        assertTrue(waitFor(() -> !texts(list).contains("小船"), 5000));
+        assertFalse(Screens.get("/api/v2/mystories").contains("小船"));
+        assertNull(RecordLog.getLogByUid(uid));
+    }
+
+    @Test
+    public void afterAListRefreshALongPressDeletesTheRecordingShown() throws Exception {
+        long now = System.currentTimeMillis();
+        String older = recording("旧故事", now - 60000), newer = recording("新故事", now);
+        Activity list = Screens.start(MineRecordListActivity_.class, new Intent());
+        list.sendBroadcast(new Intent("com.talsaro.android.record_list_update"));
+        Screens.idle(300);
+        ListView rows = view(list, R.id.fragment_myrecord_listview);
+        assertEquals("旧故事", ((RecordLog) rows.getItemAtPosition(1)).r_text1);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(1), 1, 1);
+        Screens.dialogButton(list, R.id.view_record_delete_dialog_delete);
+        assertFalse(texts(list).contains("旧故事"));
+        assertTrue(texts(list).contains("新故事"));
+        assertNull(RecordLog.getLogByUid(older));
+        assertTrue(new File(ConstantUtils.RECORD_PATH, newer + ".mp3").exists());
+    }
+}
