@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -107,8 +108,11 @@ public class MainActivity extends Activity {
     public void record(View view){
         kidRecord=new SugrKidRecord(-1,-1,handler);
         kidRecord.init();
-        kidRecord.setTempFileName("sdcard/aaa/1211.pcm");
-        kidRecord.setWavFileName("sdcard/aaa/1211.wav");
+        // The bench files go to <external storage>/aaa, which is made when missing.
+        File dir = new File(Environment.getExternalStorageDirectory(), "aaa");
+        dir.mkdirs();
+        kidRecord.setTempFileName(dir + "/1211.pcm");
+        kidRecord.setWavFileName(dir + "/1211.wav");
         kidRecord.startRecording();
     }
 
