@@ -142,4 +142,31 @@ public class StoriesTest {
             }
         }, 5000));
     }
+    @Test
+    public void sharingTheAppToAWeChatFriendGoesToWeChat() {
+        Activity config = Screens.start(com.talsaro.android.KidApp.activitys.ConfigActivity_.class, new Intent().putExtra("witch", 1));
+        Screens.view(config, R.id.fragment_mine_config_item_share).performClick();
+        Screens.idle(300);
+        android.app.Fragment board = config.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShareBoardDialogFragment).findFirst().get();
+        ((GridView) board.getView().findViewById(R.id.share_board_lv)).performItemClick(null, 1, 1);
+        assertTrue(UMSocialService.lastShared, UMSocialService.lastShared.startsWith("platform=WEIXIN "));
+        assertTrue(UMSocialService.lastShared.contains("http://share.example"));
+    }
+
+    @Test
+    public void withTheServerDownHomeShowsTheLastStoriesItGot() {
+        Activity first = Screens.start(RecStoryFragmentActivity.class, new Intent());
+        assertTrue(waitFor(() -> texts(first).contains("小兔子乖乖") || texts(first).contains("小熊晚安"), 10000));
+        List<String> shown = texts(first);
+        String api = System.getProperty("storyhub.api");
+        System.setProperty("storyhub.api", "http://127.0.0.1:9");
+        try {
+            Activity home = Screens.start(RecStoryFragmentActivity.class, new Intent());
+            String title = shown.contains("小兔子乖乖") ? "小兔子乖乖" : "小熊晚安";
+            assertTrue(waitFor(() -> texts(home).contains(title), 10000));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
+    }
 }
