@@ -73,7 +73,7 @@ public class MyRecordingsTest {
 
     @Test
     public void aRecordingPlaysUploadsSharesAndIsDeletedOnTheServer() throws Exception {
-        Screens.logIn("13900000201");
+        Screens.logIn("138" + System.nanoTime() % 100000000);
         String uid = recording("小船", System.currentTimeMillis());
         Activity list = Screens.start(MineRecordListActivity_.class, new Intent());
         ListView rows = view(list, R.id.fragment_myrecord_listview);

@@ -130,7 +130,7 @@ public class StoriesTest {
 
     @Test
     public void loggedInCollectOnACardGoesToTheServer() throws Exception {
-        Screens.logIn("13900000101");
+        Screens.logIn("137" + System.nanoTime() % 100000000);
         Activity stories = tag("睡前");
         assertTrue(waitFor(() -> texts(stories).contains("小熊晚安"), 5000));
         Screens.tap(stories, "收藏");
