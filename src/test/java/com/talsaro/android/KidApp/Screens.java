@@ -149,6 +149,45 @@ public final class Screens {
         return null;
     }
 
+    /** Signs a new account up with the server (SMS code, then signup) and keeps its cookie as RegisterActivity does. */
+    public static String logIn(String phone) throws Exception {
+        post("/sms/code", "phone=" + phone);
+        java.net.HttpURLConnection c = post("/api/v2/signup", "mobile=" + phone + "&password="
+                + com.talsaro.android.KidApp.utils.MD5Utils.md5("secret1") + "&code=" + StandInServer.smsCode(phone) + "&zone=86&type=a");
+        String cookie = c.getHeaderField("Set-Cookie");
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().setStringSharedValue(app, "userinfo", "cookie", cookie);
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().setStringSharedValue(app, "userinfo", "mobile", phone);
+        com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.setCookie(cookie);
+        return cookie;
+    }
+
+    /** Forgets any session, as after a logout. */
+    public static void logOut() {
+        new com.talsaro.android.KidApp.utils.SharedMethodUtils().clearSharedValue(org.robolectric.RuntimeEnvironment.getApplication(), "userinfo");
+        com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.setCookie(null);
+    }
+
+    /** A form POST to the stand-in server (with the app's cookie when logged in); the answer is read. */
+    public static java.net.HttpURLConnection post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        c.getInputStream().readAllBytes();
+        return c;
+    }
+
+    /** A GET to the stand-in server with the app's session cookie, as text. */
+    public static String get(String path) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(StandInServer.url() + path).openConnection();
+        String cookie = com.talsaro.android.KidApp.SugrKidApp.sugrSDKHelper.getCookie();
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie.split(";")[0]);
+        }
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     /** Taps the text, or the row of a list holding it, as a finger would; then lets the app work. */
     public static void tapText(View root, String text) {
         View v = find(root, text);
@@ -175,5 +214,73 @@ public final class Screens {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         idle(300);
+    }
+    /** Taps the view showing this text, or the nearest clickable parent of it. */
+    public static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(300);
+    }
+
+    /** Turns Wi-Fi and mobile data off (or on) as the app's network checks see them. */
+    public static void network(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                    on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED));
+        }
+    }
+    /** The microphone hears a 440 Hz tone (16-bit stereo, 11025 Hz), delivered at real-time pace. */
+    public static void microphone() {
+        long[] frame = {0};
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 3 < offset + size; i += 4, frame[0]++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * frame[0] / 11025.0));
+                    data[i] = data[i + 2] = (byte) v;
+                    data[i + 1] = data[i + 3] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** Every data source plays (one second long); returns the media players the app creates from now on. */
+    public static List<android.media.MediaPlayer> players() {
+        List<android.media.MediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<>());
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        return players;
+    }
+
+    /** Whether one of these players is playing this file or URL. */
+    public static boolean playing(List<android.media.MediaPlayer> players, String source) {
+        synchronized (players) {
+            return players.stream().anyMatch(p -> org.robolectric.shadows.util.DataSource.toDataSource(source)
+                    .equals(shadowOf(p).getDataSource()) && p.isPlaying());
+        }
+    }
+    /** Taps a button of the dialog fragment the activity shows (DialogTwoButton and the like). */
+    public static void dialogButton(Activity a, int id) {
+        idle(200);
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(id) != null) {
+                f.getView().findViewById(id).performClick();
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog with that button");
     }
 }
