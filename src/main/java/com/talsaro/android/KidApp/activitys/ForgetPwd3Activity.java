@@ -109,8 +109,15 @@ public class ForgetPwd3Activity extends BaseActivity
                 @Override
                 public void onFailure(String error)
                 {
-                    loginRegisterDialog.dismiss();
-                    ToastComponent_.getInstance_(getApplicationContext()).show(getResources().getString(R.string.timeout));
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            loginRegisterDialog.dismiss();
+                            ToastComponent_.getInstance_(getApplicationContext()).show(getResources().getString(R.string.timeout));
+                        }
+                    });
                 }
 
                 @Override

@@ -101,7 +101,12 @@ public class MineConfigFeedBackActivity extends BaseActivity {
                     new SendUrl.HttpCallBackWithCookie() {
                         @Override
                         public void onFailure(String e) {
-                            ToastComponent_.getInstance_(getApplicationContext()).show("发送失败！");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastComponent_.getInstance_(getApplicationContext()).show("发送失败！");
+                                }
+                            });
                         }
 
                         // The cookie is not used for feedback.

@@ -287,7 +287,6 @@ public class RegisterActivity extends BaseActivity {
             }
 
         };
-        SMSSDK.registerEventHandler(eh);
     }
 
 
@@ -316,6 +315,8 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Registered on every resume, as onPause unregisters it.
+        SMSSDK.registerEventHandler(eh);
     }
 
     @Override

@@ -228,8 +228,8 @@ public class UserInfoFragment extends Fragment{
 	    }
 	    if (tempImageFile.exists()) {
 		imageUri = Uri.fromFile(tempImageFile);
-		zoomPhoto(imageUri);
 		uploadUri = Uri.fromFile(uploadFile);
+		zoomPhoto(imageUri);
 	    }
 	} else if (257 == requestCode) {
 	    LogUtil.e("pick photo");
@@ -445,8 +445,6 @@ public class UserInfoFragment extends Fragment{
 				    fragment_userinfo_child_birth_tv.setTextColor(Color.parseColor("#ef4444"));
 				}
 			    } else if (type == TYPE_GENDER) {
-				// This recolours the birthday text, not the gender text.
-				fragment_userinfo_child_birth_tv.setTextColor(getResources().getColor(R.color.slidemenu_text_color)); 
 				if(Utils.judgeString(gender)){
 				    if (gender.equals("male")) {
 					fragment_userinfo_child_gender_tv.setText("男");
@@ -667,6 +665,7 @@ public class UserInfoFragment extends Fragment{
 		    SugrKidApp.sugrSDKHelper.setCookie(null);
 		    Intent intent = new Intent();
 		    intent.setAction("com.talsaro.logout");
+		    getActivity().sendBroadcast(intent);
 		    intent.setAction("com.talsaro.android.login_updata_main");
 		    getActivity().sendBroadcast(intent);
 		    loginRegisterDialog.dismiss();
