@@ -663,9 +663,8 @@ public class UserInfoFragment extends Fragment{
 		    // logged out.
 		    sharedMethodUtils.clearSharedValue(getActivity(), "userinfo");
 		    SugrKidApp.sugrSDKHelper.setCookie(null);
+		    getActivity().sendBroadcast(new Intent("com.talsaro.logout"));
 		    Intent intent = new Intent();
-		    intent.setAction("com.talsaro.logout");
-		    getActivity().sendBroadcast(intent);
 		    intent.setAction("com.talsaro.android.login_updata_main");
 		    getActivity().sendBroadcast(intent);
 		    loginRegisterDialog.dismiss();
