@@ -188,6 +188,11 @@ public class AccountTest {
         assertTrue(!login.isFinishing());
     }
 
+    /** Points the app at a port where nothing answers; returns the server address to restore. */
+    static String offline() {
+        return System.setProperty("storyhub.api", "http://127.0.0.1:9");
+    }
+
     static boolean toast(String text) {
         return Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
@@ -218,7 +223,7 @@ public class AccountTest {
     }
 
     @Test
-    public void resetRefusesUnknownPhoneMismatchedPasswordsAndWrongCode() throws Exception {
+    public void resetRefusals() throws Exception {
         Activity one = Screens.start(ForgetPwd1Activity.class, new Intent());
         type(one, R.id.activity_forgetpwd_one_phone_num, phone(6));
         Screens.view(one, R.id.activity_forgetpwd_one_get_code_bt).performClick();
@@ -238,5 +243,12 @@ public class AccountTest {
         Screens.view(three, R.id.activity_forgetpwd3_ok_bt).performClick();
         Screens.idle(1500);
         assertTrue(!three.isFinishing() && logsIn(phone, "abc123"));
+        String api = offline();
+        try {
+            Screens.view(three, R.id.activity_forgetpwd3_ok_bt).performClick();
+            assertTrue(toast("网络超时，请重试"));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -164,8 +163,7 @@ public class MyInfoTest {
         TextView gender = Screens.view(info, R.id.fragment_userinfo_child_gender_tv);
         int unset = birth.getCurrentTextColor();
         Screens.view(info, R.id.fragment_userinfo_child_gender_ll).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getWindow()
-                .findViewById(R.id.dialog_gender_picker_select_button2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_gender_picker_select_button2).performClick();
         assertTrue(Screens.waitFor(() -> "女".equals(gender.getText().toString()), 5000));
         // Choosing a gender leaves the unset birthday as it was.
         assertEquals(unset, birth.getCurrentTextColor());
@@ -177,6 +175,14 @@ public class MyInfoTest {
         assertTrue(Screens.waitFor(() -> "2019-03-03".equals(birth.getText().toString()), 5000));
         String baby = profile();
         assertTrue(baby, baby.contains("\"birthday\":\"2019-03-03T00:00:00.000Z\"") && baby.contains("\"gender\":\"female\""));
+        String api = AccountTest.offline();
+        try {
+            Screens.view(info, R.id.fragment_userinfo_child_gender_ll).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.dialog_gender_picker_select_button1).performClick();
+            assertTrue(AccountTest.toast("同步失败"));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
     }
 
     @Test

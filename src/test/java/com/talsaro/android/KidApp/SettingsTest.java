@@ -117,6 +117,14 @@ public class SettingsTest {
         Screens.view(form, R.id.fragment_back_header_right_tv).performClick();
         assertTrue(AccountTest.toast("请输入您宝贵的意见"));
         assertFalse(form.isFinishing());
+        ((EditText) Screens.view(form, R.id.fragment_mine_aboutus_config_feedback_content_edt)).setText("更多睡前故事");
+        String api = AccountTest.offline();
+        try {
+            Screens.view(form, R.id.fragment_back_header_right_tv).performClick();
+            assertTrue(AccountTest.toast("发送失败！"));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
     }
 
     @Test

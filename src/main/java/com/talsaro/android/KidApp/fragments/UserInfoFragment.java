@@ -408,7 +408,13 @@ public class UserInfoFragment extends Fragment{
 	    public void onFailure(String e) {
 		LogUtil.d("alien-post:syncUserInfo onFailure:" + e.toString());
 		showSyncInfoDialog(false);
-		ToastComponent_.getInstance_(getActivity()).show("同步失败");
+		getActivity().runOnUiThread(new Runnable() {
+
+		    @Override
+		    public void run() {
+			ToastComponent_.getInstance_(getActivity()).show("同步失败");
+		    }
+		});
 	    }
 
 	    @Override
