@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: register, log in, reset the password, from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+
+    /** Lets replies to this test's requests (e.g. the home screen's reload) land before the next test. */
+    @After
+    public void settle() {
+        Screens.idle(1000);
+    }
 
     @Before
     public void fresh() throws Exception {
@@ -167,6 +174,7 @@ public class AccountTest {
         Screens.view(login, R.id.activity_login_ok_bt).performClick();
         assertTrue(Screens.waitFor(login::isFinishing, 5000));
         assertNotNull(cookie());
+        assertEquals(phone, SugrKidApp.sugrSDKHelper.getUserMobile());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.talsaro.android.login_updata_main".equals(i.getAction())));
         // The server's favourite is kept here, the phone's one goes to the server, the recording comes down.

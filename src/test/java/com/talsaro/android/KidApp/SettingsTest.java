@@ -40,9 +40,11 @@ public class SettingsTest {
         new AccountTest().fresh();
     }
 
+    /** Stops the timer and lets replies to this test's requests land before the next test. */
     @After
-    public void noTimer() {
+    public void settle() {
         TimerManager.getInstance().cancel();
+        Screens.idle(1000);
     }
 
     /** Home screen, menu, the given entry: the screen it opens. */
