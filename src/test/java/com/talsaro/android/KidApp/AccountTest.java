@@ -155,10 +155,14 @@ public class AccountTest {
     }
 
     @Test
-    public void registerWithWrongCodeFails() throws Exception {
+    public void registerRefusesWrongCodeAndMismatchedPasswords() throws Exception {
         Activity reg = register(loginScreen(), phone(2), "abc123", false);
-        assertTrue(Screens.waitFor(() -> "该手机号已被注册！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        assertTrue(toast("该手机号已被注册！"));
         assertNull(cookie());
+        type(reg, R.id.activity_register_pwd_2, "abc124");
+        Screens.view(reg, R.id.activity_register_ok_bt).performClick();
+        assertTrue(toast("两次输入的密码不一致或少于6位"));
+        assertTrue(!reg.isFinishing());
     }
 
     @Test
