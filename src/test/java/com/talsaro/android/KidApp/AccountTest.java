@@ -126,7 +126,7 @@ public class AccountTest {
         Activity reg = c.get();
         type(reg, R.id.activity_register_phone_num, phone);
         Screens.view(reg, R.id.activity_register_get_code_bt).performClick();
-        assertTrue(Screens.waitFor(() -> "验证码已发送".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 5000));
+        assertTrue(toast("验证码已发送"));
         String code = StandInServer.smsCode(phone);
         type(reg, R.id.activity_register_code, rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 10000));
         type(reg, R.id.activity_register_pwd, pwd);
