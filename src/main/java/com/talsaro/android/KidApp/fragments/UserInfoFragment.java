@@ -228,8 +228,8 @@ public class UserInfoFragment extends Fragment{
 	    }
 	    if (tempImageFile.exists()) {
 		imageUri = Uri.fromFile(tempImageFile);
-		zoomPhoto(imageUri);
 		uploadUri = Uri.fromFile(uploadFile);
+		zoomPhoto(imageUri);
 	    }
 	} else if (257 == requestCode) {
 	    LogUtil.e("pick photo");
@@ -408,7 +408,13 @@ public class UserInfoFragment extends Fragment{
 	    public void onFailure(String e) {
 		LogUtil.d("alien-post:syncUserInfo onFailure:" + e.toString());
 		showSyncInfoDialog(false);
-		ToastComponent_.getInstance_(getActivity()).show("同步失败");
+		getActivity().runOnUiThread(new Runnable() {
+
+		    @Override
+		    public void run() {
+			ToastComponent_.getInstance_(getActivity()).show("同步失败");
+		    }
+		});
 	    }
 
 	    @Override
@@ -445,8 +451,6 @@ public class UserInfoFragment extends Fragment{
 				    fragment_userinfo_child_birth_tv.setTextColor(Color.parseColor("#ef4444"));
 				}
 			    } else if (type == TYPE_GENDER) {
-				// This recolours the birthday text, not the gender text.
-				fragment_userinfo_child_birth_tv.setTextColor(getResources().getColor(R.color.slidemenu_text_color)); 
 				if(Utils.judgeString(gender)){
 				    if (gender.equals("male")) {
 					fragment_userinfo_child_gender_tv.setText("男");
@@ -665,8 +669,8 @@ public class UserInfoFragment extends Fragment{
 		    // logged out.
 		    sharedMethodUtils.clearSharedValue(getActivity(), "userinfo");
 		    SugrKidApp.sugrSDKHelper.setCookie(null);
+		    getActivity().sendBroadcast(new Intent("com.talsaro.logout"));
 		    Intent intent = new Intent();
-		    intent.setAction("com.talsaro.logout");
 		    intent.setAction("com.talsaro.android.login_updata_main");
 		    getActivity().sendBroadcast(intent);
 		    loginRegisterDialog.dismiss();
