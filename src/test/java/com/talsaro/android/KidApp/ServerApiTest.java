@@ -94,25 +94,27 @@ public class ServerApiTest {
 
     @Test
     public void signupThenLoginGivesASession() throws Exception {
-        assertNotNull(signUp(api, "13800000001", "secret1"));
-        String[] login = withCookie(cb -> api.sLogin(account("13800000001", "secret1", null), cb));
+        String phone = AccountTest.phone(1);
+        assertNotNull(signUp(api, phone, "secret1"));
+        String[] login = withCookie(cb -> api.sLogin(account(phone, "secret1", null), cb));
         assertTrue(login[0].contains("true"));
         assertTrue(login[1].contains("="));
     }
 
     @Test
     public void wrongCodeOrPasswordFails() throws Exception {
-        String[] badCode = withCookie(cb -> api.sSignup(account("13800000002", "pw", "0000"), cb));
+        String phone = AccountTest.phone(2);
+        String[] badCode = withCookie(cb -> api.sSignup(account(phone, "pw", "0000"), cb));
         assertFalse(badCode[0].contains("true"));
-        signUp(api, "13800000003", "right");
-        String[] badPassword = withCookie(cb -> api.sLogin(account("13800000003", "wrong", null), cb));
+        signUp(api, phone, "right");
+        String[] badPassword = withCookie(cb -> api.sLogin(account(phone, "wrong", null), cb));
         assertFalse(badPassword[0].contains("true"));
         assertNull(badPassword[1]);
     }
 
     @Test
     public void likedStoryIsInTheFavouritesUntilUnliked() throws Exception {
-        SugrKidApp.sugrSDKHelper.setCookie(signUp(api, "13800000004", "pw"));
+        SugrKidApp.sugrSDKHelper.setCookie(signUp(api, AccountTest.phone(4), "pw"));
         assertTrue(body(cb -> api.sStoryLike(STORY, cb)).contains("true"));
         RecordStorys liked = JSON.parseObject(body(api::sGetFavoriteStroies), RecordStorys.class);
         assertEquals(STORY, liked.getResults().get(0).get_id());
@@ -137,7 +139,7 @@ public class ServerApiTest {
 
     @Test
     public void uploadedRecordingIsListedThenDeleted() throws Exception {
-        SugrKidApp.sugrSDKHelper.setCookie(signUp(api, "13800000005", "pw"));
+        SugrKidApp.sugrSDKHelper.setCookie(signUp(api, AccountTest.phone(5), "pw"));
         File mp3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "u9.mp3");
         Files.write(mp3.toPath(), new byte[]{(byte) 0xff, (byte) 0xfb, 1, 2, 3, 4});
         QiniuToken token = JSON.parseObject(body(cb -> api.sUploadTokenKey(mp3.getPath(), cb)), QiniuToken.class);
