@@ -15,7 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command: opens the app twice from SplashActivity to the home screen, printing
  * each screen's activity and texts and saving a PNG of each under target/screens/. The first
  * launch goes through the guide, where it picks a gender and a birthday and taps Enter, as a user
- * would; the second goes through the server's ad.
+ * would; the second goes through the server's ad. Then it opens the listening home.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +25,11 @@ public class Launcher {
         StandInServer.url();
         open("first");
         open("again");
+        // the listening home has its own launcher entry
+        Activity listen = Screens.start(com.talsaro.android.KidApp.activitys.MainActivity.class, new Intent());
+        Screens.idle(3000);
+        System.out.println("== listen MainActivity: " + Screens.texts(listen.getWindow().getDecorView()));
+        System.out.println("   " + Screens.png(listen, "listen-MainActivity"));
     }
 
     private void open(String launch) throws Exception {
