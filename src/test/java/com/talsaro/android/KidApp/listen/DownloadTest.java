@@ -116,7 +116,6 @@ public class DownloadTest {
     @Test
     public void aQueuedDownloadIsThereAfterARestartAndResumes() throws Exception {
         PlayerTest.home();
-        Screens.waitFor(() -> MusicUtils.getInstance().getCurrenMusicModel() != null, 5000);
         MusicModel lullaby = MusicUtils.getInstance().getCurrenMusicModel();
         assertEquals("摇篮曲", lullaby.getName());
         // queued as the download button does, then the app was ended before it ran

@@ -31,6 +31,7 @@ import com.talsaro.android.KidApp.utils.ConstantUtils;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,9 @@ public class PlayerTest {
 
     static MainActivity home() {
         MainActivity home = Screens.start(MainActivity.class, new Intent());
-        Screens.waitFor(() -> Screens.find(home.getWindow().getDecorView(), "小星星") != null, 8000);
+        // banners, promoted albums, new songs (which set the bar's song) and hot songs arrive apart
+        Screens.waitFor(() -> Screens.<android.view.ViewGroup>view(home, R.id.fragment_rcm_loop_point_ll).getChildCount() > 0
+                && Screens.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("儿歌精选", "摇篮曲", "小星星")), 8000);
         return home;
     }
 
