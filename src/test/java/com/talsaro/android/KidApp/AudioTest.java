@@ -113,9 +113,11 @@ public class AudioTest {
     @Test
     public void failedConversionReportsOnlyTheError() throws Exception {
         int[] messages = new int[2];
+        Object[] ids = new Object[1];
         SugrKidRecordUtils utils = new SugrKidRecordUtils();
         utils.setHandle(new Handler(Looper.getMainLooper(), msg -> {
             messages[messages[0] == 0 ? 0 : 1] = msg.what;
+            ids[0] = msg.obj;
             return true;
         }));
         utils.wavConvertMp3(new File(dir, "missing.pcm").getPath(), new File(dir, "x.mp3").getPath(), "s", "u");
@@ -123,5 +125,7 @@ public class AudioTest {
         Screens.idle(500);
         assertEquals(SugrKidRecordUtils.PCM_MP3_ERROR, messages[0]);
         assertEquals(0, messages[1]);
+        // RecordManager retries with the id and uid the error carries
+        assertArrayEquals(new String[]{"s", "u"}, (String[]) ids[0]);
     }
 }

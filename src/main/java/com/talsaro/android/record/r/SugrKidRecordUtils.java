@@ -137,7 +137,7 @@ public class SugrKidRecordUtils {
 						jniMethod.convertmp3(wavPath, mp3Path,  2, SAMPLE_RATE/4, BITRATE, MODE , QUALITY);
 					}catch(Exception e){
 						if(handler!=null)
-							handler.sendEmptyMessage(PCM_MP3_ERROR);
+							handler.obtainMessage(PCM_MP3_ERROR, new String[]{id, uid}).sendToTarget();
 						return;
 					}
 					
