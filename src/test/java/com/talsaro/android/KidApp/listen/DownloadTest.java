@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import com.talsaro.android.KidApp.R;
 import com.talsaro.android.KidApp.Screens;
@@ -21,8 +22,10 @@ import com.talsaro.android.KidApp.activitys.MainActivity;
 import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.entity.FileDownloadedLog;
 import com.talsaro.android.KidApp.models.entity.FileDownloadingLog;
+import com.talsaro.android.KidApp.network.FileDownloadTask;
 import com.talsaro.android.KidApp.utils.ConstantUtils;
 import com.talsaro.android.KidApp.utils.MusicUtils;
+import com.talsaro.android.KidApp.views.adapters.MineDownloadingAdapter;
 import com.talsaro.android.KidApp.views.dialog.DialogTwoButton;
 
 import org.junit.Before;
@@ -35,7 +38,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Downloads: the checks before one, the downloading and downloaded lists, across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +135,21 @@ public class DownloadTest {
         assertTrue(Screens.waitFor(() -> FileDownloadedLog.querySingleByDownpath(lullaby.getUrl()) != null, 8000));
         Screens.tap(Screens.view(home, R.id.fragment_mine_downed_bt));
         assertTrue(Screens.waitFor(() -> Screens.texts(BrowseTest.top(home)).contains("摇篮曲"), 3000));
+    }
+
+    @Test
+    public void aRecycledDownloadingRowActsOnlyOnItsOwnDownload() throws Exception {
+        List<FileDownloadTask> tasks = new ArrayList<>();
+        for (String name : new String[]{"小星星", "摇篮曲"}) {
+            tasks.add(new FileDownloadTask("http://127.0.0.1:1/" + name, name, "", new File(ConstantUtils.DOWNLOAD_DIR), "", name, 0, ""));
+        }
+        MineDownloadingAdapter.statusb.addAll(Arrays.asList(false, true));
+        MineDownloadingAdapter adapter = new MineDownloadingAdapter(tasks, RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, null);
+        // scrolled off and back for the waiting download: the running one stays running
+        adapter.getView(1, row, null);
+        assertTrue(((ToggleButton) row.findViewById(R.id.item_downloading_status)).isChecked());
+        assertEquals(Arrays.asList(false, true), MineDownloadingAdapter.statusb);
     }
 
     @Test

@@ -83,9 +83,15 @@ public class MineDownloadingAdapter extends BaseAdapter {
 		}catch(Exception ex){
 			task = null;
 		}
+		// The recycled row's listener belongs to another position: setting the toggle must not reach it.
+		holder.musicStatus.setOnCheckedChangeListener(null);
+		try{
+			// A missing statusb entry is ignored here and the toggle keeps its recycled state.
+			holder.musicStatus.setChecked(statusb.get(position));
+		}catch(Exception ex){}
 		final ViewHolder itemHolder = holder;
-		// The listener is set again on each bind because the holder is recycled, and before the
-		// toggle is set, so a change of state acts on the position of this bind.
+		// The listener is set again on each bind because the holder is recycled. It always acts on
+		// the position of this bind.
 		holder.musicStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean check) {
@@ -151,10 +157,6 @@ public class MineDownloadingAdapter extends BaseAdapter {
 			}
 			}
 		});
-		try{
-			// A missing statusb entry is ignored here and the toggle keeps its recycled state.
-			holder.musicStatus.setChecked(statusb.get(position));
-		}catch(Exception ex){}
 		
 		if(task != null){
 			holder.musicName.setText(task.getName());
