@@ -184,7 +184,13 @@ public class AccountTest {
         // The server's favourite is kept here, the phone's one goes to the server, the recording comes down.
         assertTrue(Screens.waitFor(() -> FavoriteManager.getInstance().isFavorite(2, "57a0c0de00000000000000a5")
                 && RecordLog.getLogList().stream().anyMatch(r -> title.equals(r.r_text1)), 5000));
-        assertTrue(api("GET", "/api/v2/favirotes?type=story", null, cookie()).contains("\"total\":2"));
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return api("GET", "/api/v2/favirotes?type=story", null, cookie()).contains("\"total\":2");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
     }
 
     @Test
