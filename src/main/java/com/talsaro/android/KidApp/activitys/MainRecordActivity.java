@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -344,6 +346,18 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
             imageView.setBackgroundResource(R.drawable.activity_main_record_back_selector);
             ViewUtil.scaleView(imageView);
             activity_main_record_back_iv_ll_loading.addView(imageView);
+            // The word beside the picture, as the normal back control shows it.
+            TextView textView = new TextView(this);
+            LinearLayout.LayoutParams layoutParams_tv = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 71);
+            layoutParams_tv.leftMargin = 4;
+            layoutParams_tv.topMargin = 60;
+            textView.setLayoutParams(layoutParams_tv);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
+            textView.setText("返回");
+            textView.setTextColor(getResources().getColor(R.color.text_main));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_small));
+            ViewUtil.scaleView(textView);
+            activity_main_record_back_iv_ll_loading.addView(textView);
             activity_main_record_loading_root_ll.addView(activity_main_record_back_iv_ll_loading);
             RecordManager.getInstance().downloadMusic(bgmUrl, songId, iRecordMusicDownload, 0);
             activity_main_record_back_iv_ll_loading.setOnClickListener(new View.OnClickListener() {

@@ -56,6 +56,7 @@ public class DialogFragmentListAdapter extends BaseAdapter {
             viewHolder.singer = (TextView) convertView.findViewById(R.id.item_dialogfragment_list_singer);
             viewHolder.title = (TextView) convertView.findViewById(R.id.item_dialogfragment_list_title);
             viewHolder.flag = (ImageView) convertView.findViewById(R.id.item_dialogfragment_list_flag);
+            viewHolder.delete = (TextView) convertView.findViewById(R.id.item_dialogfragment_list_delete);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -78,9 +79,11 @@ public class DialogFragmentListAdapter extends BaseAdapter {
             // cannot fire.
             viewHolder.flag.setClickable(false);
             viewHolder.flag.setImageResource(R.mipmap.fragment_dialog_main_playlist_playflag);
+            viewHolder.delete.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.flag.setClickable(true);
             viewHolder.flag.setImageResource(R.mipmap.fragment_dialog_main_playlist_delete);
+            viewHolder.delete.setVisibility(View.VISIBLE);
             viewHolder.flag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -102,5 +105,6 @@ public class DialogFragmentListAdapter extends BaseAdapter {
         TextView singer;
         TextView title;
         ImageView flag;
+        TextView delete;
     }
 }
