@@ -54,9 +54,10 @@ public class PlayerTest {
 
     static MainActivity home() {
         MainActivity home = Screens.start(MainActivity.class, new Intent());
-        // banners, promoted albums, new songs (which set the bar's song) and hot songs arrive apart
+        // banners, promoted albums, new songs (which set the bar's song) and hot songs arrive apart;
+        // "Counting Song" is only in the new songs, as 摇篮曲 is a hot song too
         Screens.waitFor(() -> Screens.<android.view.ViewGroup>view(home, R.id.fragment_rcm_loop_point_ll).getChildCount() > 0
-                && Screens.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("儿歌精选", "摇篮曲", "小星星")), 8000);
+                && Screens.texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("儿歌精选", "Counting Song", "小星星")), 8000);
         return home;
     }
 
