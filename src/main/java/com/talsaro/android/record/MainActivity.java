@@ -106,6 +106,8 @@ public class MainActivity extends Activity {
      * startRecording, which uses the AudioRecord that init creates.
      */
     public void record(View view){
+        if (kidRecord!=null)
+            kidRecord.release();
         kidRecord=new SugrKidRecord(-1,-1,handler);
         kidRecord.init();
         // The bench files go to <external storage>/aaa, which is made when missing.

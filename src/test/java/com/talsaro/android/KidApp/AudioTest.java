@@ -3,6 +3,7 @@ package com.talsaro.android.KidApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The recording pipeline: pages joined, PCM to WAV, voice mixed over bgm, PCM to MP3 and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class AudioTest {
         File a = pcm("p0.pcm", 2500, (short) 100), b = pcm("p1.pcm", 1500, (short) 200);
         File joined = new File(dir, "u1amend.pcm"), wav = new File(dir, "u1.wav");
         SugrKidRecordUtils utils = new SugrKidRecordUtils();
-        utils.amendPcm(joined.getPath(), new ArrayList<>(Arrays.asList(a.getPath(), b.getPath())));
+        assertEquals(SugrKidRecordUtils.SUCCESS, utils.amendPcm(joined.getPath(), new ArrayList<>(Arrays.asList(a.getPath(), b.getPath()))));
         byte[] data = Files.readAllBytes(joined.toPath());
         assertEquals(8000, data.length);
         assertEquals(100, sample(data, 0, 2499));
@@ -73,6 +75,40 @@ public class AudioTest {
         assertEquals(10000, data.length);
         assertEquals(1200, sample(data, 0, 0));
         assertEquals(1200, sample(data, 0, 4999));
+    }
+
+    @Test
+    public void aFailedMixReportsOnlyTheError() throws Exception {
+        List<Integer> messages = new ArrayList<>();
+        SugrKidRecordUtils utils = new SugrKidRecordUtils();
+        utils.setHandle(new Handler(Looper.getMainLooper(), msg -> messages.add(msg.what)));
+        // the result's folder is missing, with the voice longer than the bgm
+        File voice = pcm("voice.pcm", 5000, (short) 1000), bgm = pcm("bgm.pcm", 2000, (short) 2000);
+        utils.CompoundPcm(voice.getPath(), bgm.getPath(), new File(dir, "gone/u4result.pcm").getPath(), 0.9f, 0.15f,
+                new String[]{"song", "u4"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(SugrKidRecordUtils.COMPOUND_PCM_ERROR), messages);
+        // an empty bgm
+        messages.clear();
+        utils.CompoundPcm(voice.getPath(), pcm("empty.pcm", 0, (short) 0).getPath(), new File(dir, "u4result.pcm").getPath(),
+                0.9f, 0.15f, new String[]{"song", "u4"});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(SugrKidRecordUtils.COMPOUND_PCM_ERROR), messages);
+    }
+
+    @Test
+    public void loudSamplesClipInsteadOfWrapping() throws Exception {
+        File voice = pcm("loud.pcm", 100, (short) 32000), bgm = pcm("loudbgm.pcm", 100, (short) 32000);
+        File low = pcm("low.pcm", 100, (short) -32000), result = new File(dir, "u5result.pcm");
+        SugrKidRecordUtils utils = new SugrKidRecordUtils();
+        utils.CompoundPcm(voice.getPath(), bgm.getPath(), result.getPath(), 0.9f, 0.15f, new String[]{"song", "u5"});
+        assertEquals(32767, sample(Files.readAllBytes(result.toPath()), 0, 99));
+        utils.CompoundPcm(low.getPath(), pcm("lowbgm.pcm", 100, (short) -32000).getPath(), result.getPath(), 0.9f, 0.15f,
+                new String[]{"song", "u5"});
+        assertEquals(-32768, sample(Files.readAllBytes(result.toPath()), 0, 99));
+        // a sound effect over a loud recording
+        byte[] loud = Files.readAllBytes(voice.toPath());
+        assertEquals(32767, sample(utils.addPcm(loud, loud), 0, 0));
     }
 
     @Test

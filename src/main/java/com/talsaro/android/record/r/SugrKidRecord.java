@@ -175,6 +175,7 @@ public class SugrKidRecord implements ISugrKidRecord {
 			try {
 				randomFile = new RandomAccessFile(file, "rw");
 			} catch (FileNotFoundException e) {
+				handler.sendEmptyMessage(RECORD_START_ERROR);
 			}
 
 			// 初始化数据大小，这点可根据需求吧每次读取的数据弄大些
@@ -256,11 +257,11 @@ public class SugrKidRecord implements ISugrKidRecord {
 			RandomAccessFile output = new RandomAccessFile(sound, "r");
 			output.seek(i);
 			int read_len = output.read(sound_buffer, 0, source.length);
+			output.close();
 
 			Log.e("Record Sugr", "over ---------|||||" + read_len);
 			if (read_len == -1) {
 				Log.e("Record Sugr", "over");
-				output.close();
 				sound = null;
 				i = 0;
 			} else

@@ -81,7 +81,7 @@ public class SugrKidRecordUtils {
 			}
 		}
 
-		return ERROR;
+		return SUCCESS;
 	}
 
 
@@ -315,7 +315,7 @@ public class SugrKidRecordUtils {
 					// Integer division rounds down, so repeatPcm writes count + 1 copies. For
 					// example, sizes 10000 and 4000 give count 2, so 3 copies make 12000 bytes,
 					// enough for 10000. A zero-length background file makes this throw
-					// ArithmeticException, which the IOException handler below does not catch.
+					// ArithmeticException, which the handler below reports as an error.
 					int count=(int) (size1/size2);
 					Log.e("zues",""+count);
 					try {
@@ -325,6 +325,9 @@ public class SugrKidRecordUtils {
 						byteCompound(pcm1, new File(tempBmgPath+ids[1]+"tempbgm.pcm"), resultPath, recordVolume, musicVolume);
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(handler!=null)
+							handler.sendEmptyMessage(COMPOUND_PCM_ERROR);
+						return;
 					}
 					break;
 				case 0:
@@ -346,7 +349,7 @@ public class SugrKidRecordUtils {
 					handler.sendMessage(message);
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | ArithmeticException e) {
 			if(handler!=null)
 				handler.sendEmptyMessage(COMPOUND_PCM_ERROR);
 
@@ -433,7 +436,7 @@ public class SugrKidRecordUtils {
 			t4 <<= 8;
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
-			short t = (short) (t1 * recordVolume + t2 * musicVolume); // 通常pcm的采样值在单声道中的范围为-32768至32767
+			short t = (short) Math.max(-32768, Math.min(32767, t1 * recordVolume + t2 * musicVolume)); // 通常pcm的采样值在单声道中的范围为-32768至32767
 			data[k] = Integer.valueOf(t & 0xFF).byteValue();
 			t >>= 8;
 			data[m] = Integer.valueOf(t & 0xFF).byteValue();
@@ -455,7 +458,7 @@ public class SugrKidRecordUtils {
 			t4 <<= 8;
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
-			short t = (short) (t1 + t2 *0.1); // 通常pcm的采样值在单声道中的范围为-32768至32767
+			short t = (short) Math.max(-32768, Math.min(32767, t1 + t2 *0.1)); // 通常pcm的采样值在单声道中的范围为-32768至32767
 			data[k] = Integer.valueOf(t & 0xFF).byteValue();
 			t >>= 8;
 			data[m] = Integer.valueOf(t & 0xFF).byteValue();
