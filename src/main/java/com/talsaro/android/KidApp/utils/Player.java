@@ -197,8 +197,9 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     /**
-     * The player is released and nulled, and start() builds a new one. The timer keeps running,
-     * and its task returns while the player is null.
+     * The player is released and nulled, and start() builds a new one; until then it is not
+     * prepared, so play() and pause() do not touch it. The timer keeps running, and its task
+     * returns while the player is null.
      */
     public void destory() {
         if (mediaPlayer != null) {
@@ -206,6 +207,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            isPrepared = false;
             playStatus = Constant.STOP_STATUS;
         }
     }
@@ -228,14 +230,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     @Override
     public void onPrepared(MediaPlayer mp) {
         if (iPlayProgress != null)
-            iPlayProgress.onStart(true);
-        // Playback starts as soon as preparing ends, whatever playStatus is at that point.
-        mp.start();
+            iPlayProgress.onStart(playStatus == Constant.PLAY_STATUS);
+        // Playback starts as soon as preparing ends, unless pause() came while it prepared.
+        if (playStatus == Constant.PLAY_STATUS)
+            mp.start();
         // progressSeek is a fraction of the duration: 0.5 of 200000 ms seeks to 100000. It is
-        // never cleared here, so it applies to every later track until setSeekTo(0).
+        // never cleared here, so it applies to every later track until setSeekTo(0). The seek
+        // keeps playStatus, so a pause made while preparing stays.
         if (progressSeek != 0) {
             LogUtil.e("document------[" + progressSeek);
-            Player.this.seekto((int) (progressSeek * mediaPlayer.getDuration()));
+            mediaPlayer.seekTo((int) (progressSeek * mediaPlayer.getDuration()));
         }
         isPrepared = true;
 

@@ -232,4 +232,21 @@ public class PlayerTest {
         home.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertNull(Screens.next(home, 1000));
     }
+
+    @Test
+    public void aPauseWhilePreparingHoldsAndAReleasedPlayerIgnoresPlayAndPause() {
+        Player player = Player.newInstance();
+        player.start(System.getProperty("storyhub.api") + "/media/song-star.mp3", null);
+        player.pause();
+        assertTrue(Screens.waitFor(player::getPrepared, 5000));
+        assertFalse(player.mediaPlayer.isPlaying());
+        assertEquals(Player.Constant.PAUSE_STATUS, player.playStatus);
+        player.play();
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        player.destory();
+        player.pause();
+        player.play();
+        assertEquals(Player.Constant.PLAY_STATUS, player.playStatus);
+    }
 }
