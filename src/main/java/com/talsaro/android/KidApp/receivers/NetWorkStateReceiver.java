@@ -35,7 +35,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
 		// Only the fully disconnected case shows a toast. When mobile and Wi-Fi are both
 		// connected, no branch runs and isNetworkUsalbe keeps its previous value.
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 			// unconnect network
 			isNetworkUsalbe = false;
 			// The toast is built from the application instance, not from the context passed to
@@ -47,10 +47,10 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 							.getResources()
 							.getString(
 									R.string.toast_cant_connet_to_network));
-		} else if (!mobNetInfo.isConnected() && wifiNetInfo.isConnected()) {
+		} else if ((mobNetInfo == null || !mobNetInfo.isConnected()) && wifiNetInfo.isConnected()) {
 			// wifi connect
 			isNetworkUsalbe = true;
-		} else if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		} else if (mobNetInfo != null && mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
 			// mobile connect
 			isNetworkUsalbe = true;
 		}
@@ -94,7 +94,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 		NetworkInfo wifiNetInfo = connectManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+		if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
 			isNetworkUsalbe = false;
 		} else {
 			isNetworkUsalbe = true;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.entity.FileDownloadedLog;
 import com.talsaro.android.KidApp.models.entity.FileDownloadingLog;
 import com.talsaro.android.KidApp.network.FileDownloadTask;
+import com.talsaro.android.KidApp.receivers.NetWorkStateReceiver;
 import com.talsaro.android.KidApp.utils.ConstantUtils;
 import com.talsaro.android.KidApp.utils.MusicUtils;
 import com.talsaro.android.KidApp.views.adapters.MineDownloadingAdapter;
@@ -184,5 +186,15 @@ public class DownloadTest {
         downloadRow(home, "摇篮曲");
         assertEquals("该歌曲已下载", ShadowToast.getTextOfLatestToast());
         assertEquals(1, FileDownloadedLog.queryAll().size());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceCountsItsWifiAsUsable() {
+        network(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // no mobile radio: no network info for mobile data at all
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        new NetWorkStateReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(NetWorkStateReceiver.isNetworkUsalbe());
     }
 }
