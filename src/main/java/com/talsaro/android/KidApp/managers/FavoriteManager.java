@@ -343,7 +343,7 @@ public class FavoriteManager {
                     }
                     try {
                         imageUrl = list.get(i).getPictures().get(0).getUrl();
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IndexOutOfBoundsException e) {
 
                     }
                     try {

@@ -104,9 +104,13 @@ public class BlankRecordBgmLog extends Model {
     }
 
     public static void clearBlankLogAndFile() {
-        // Removes the directory entry itself, then every row in the table.
+        // Removes the files in the directory and the directory itself, then every row in the table.
         File file = new File(ConstantUtils.BLANCK_RECORD_BGM_PATH);
         if (file.exists()) {
+            File[] files = file.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
             file.delete();
         }
         new Delete().from(BlankRecordBgmLog.class).execute();

@@ -129,9 +129,9 @@ public class FileDownloadingLog extends Model {
      * @param imgurl   :专辑背景图片，存入text1
      */
     public static void updateLog(String downpath, int threadid, int pos, String name, String singer, int length, String hash, String mid, String imgurl) {
-        // Precondition: a row for downpath must already exist. Only the first matching row is
-        // updated, whatever its thread id, and its threadid is overwritten.
-        FileDownloadingLog log = new Select().from(FileDownloadingLog.class).where("downpath = ?", downpath).executeSingle();
+        // Precondition: a row for downpath and this thread id must already exist; only that row is
+        // updated.
+        FileDownloadingLog log = new Select().from(FileDownloadingLog.class).where("downpath = ? and threadid = ?", downpath, threadid).executeSingle();
         log.downpath = downpath;
         log.threadid = threadid;
         log.downlength = pos;

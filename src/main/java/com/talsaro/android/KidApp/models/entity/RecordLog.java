@@ -110,7 +110,7 @@ public class RecordLog extends Model {
 
     public static void updatePCMpath(String r_uid, String pcmPathList) {
         RecordLog recordLog = getLogByUid(r_uid);
-        recordLog.r_text4 = pcmPathList;
+        recordLog.r_pcmPathList = pcmPathList;
         recordLog.save();
     }
 
