@@ -1,5 +1,7 @@
 package com.talsaro.android.KidApp.managers;
 
+import android.net.Uri;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.squareup.okhttp.Call;
@@ -283,7 +285,7 @@ public class RequestManager {
     }
 
     public Call sGetRecordStorysByTag(String tag, final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=" + tag, httpCallBack);
+        Call call = sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=" + Uri.encode(tag), httpCallBack);
         return call;
     }
 
@@ -334,7 +336,7 @@ public class RequestManager {
     }
 
     public void sGetStoryClassify(final SendUrl.HttpCallBack httpCallBack) {
-        sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=2岁+", httpCallBack);
+        sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=2岁%2B", httpCallBack);
     }
 
     /**
@@ -358,7 +360,7 @@ public class RequestManager {
 
     public void sGetStoryBy_id(String _id, final SendUrl.HttpCallBack httpCallBack) {
         LogUtil.d("alien-get story by _id:" + "https://api.storyhub.example/api/v2/stories/" + _id);
-        sendUrl.post("https://api.storyhub.example/api/v2/stories/" + _id, httpCallBack);
+        sendUrl.get("https://api.storyhub.example/api/v2/stories/" + _id, httpCallBack);
     }
 
     /**
