@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.talsaro.android.KidApp.activitys.MineRecordListActivity_;
 import com.talsaro.android.KidApp.activitys.RecordPlayActivity_;
 import com.talsaro.android.KidApp.models.entity.RecordLog;
 import com.talsaro.android.KidApp.utils.ConstantUtils;
+import com.talsaro.android.KidApp.views.dialog.RecordDeleteDialog;
 import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -27,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,5 +124,53 @@ public class MyRecordingsTest {
         assertTrue(texts(list).contains("新故事"));
         assertNull(RecordLog.getLogByUid(older));
         assertTrue(new File(ConstantUtils.RECORD_PATH, newer + ".mp3").exists());
+    }
+
+    @Test
+    public void anUploadMarksItsOwnRecordingWhenARowAboveIsDeletedMeanwhile() throws Exception {
+        Screens.logIn("138" + System.nanoTime() % 100000000);
+        long now = System.currentTimeMillis();
+        String oldest = recording("海边", now - 120000), middle = recording("山上", now - 60000), newest = recording("河里", now);
+        Activity list = Screens.start(MineRecordListActivity_.class, new Intent());
+        ListView rows = view(list, R.id.fragment_myrecord_listview);
+        // the upload of 山上 starts, and before it ends the row above it is deleted on the phone
+        rows.getChildAt(1).findViewById(R.id.item_myrecord_story_expand_icon_root).performClick();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        list.getFragmentManager().executePendingTransactions();
+        for (android.app.Fragment f : list.getFragmentManager().getFragments()) {
+            if (f instanceof RecordDeleteDialog) {
+                f.getView().findViewById(R.id.view_record_delete_dialog_delete).performClick();
+            }
+        }
+        assertNull(RecordLog.getLogByUid(newest));
+        assertTrue(waitFor(() -> RecordLog.getLogByUid(middle).r_status == 2, 15000));
+        assertEquals(1, RecordLog.getLogByUid(oldest).r_status);
+    }
+
+    @Test
+    public void aDeleteTheServerRefusesOrCannotReachClosesItsDialogAndSaysSo() throws Exception {
+        Screens.logIn("138" + System.nanoTime() % 100000000);
+        String uid = recording("小船", System.currentTimeMillis());
+        // uploaded once, but no longer on the server
+        RecordLog.updateStatus(uid, RecordLog.R_STATUS_UPLOADED);
+        RecordLog.updateObjectIdAndResourceUrl(uid, "https://app.example/gone.mp3", "gone");
+        SugrKidApp.sugrSDKHelper.retRecordList();
+        FragmentActivity list = Screens.start(MineRecordListActivity_.class, new Intent());
+        ListView rows = view(list, R.id.fragment_myrecord_listview);
+        rows.getChildAt(0).findViewById(R.id.item_myrecord_story_expand_icon_root).performClick();
+        Screens.idle(300);
+        String api = System.getProperty("storyhub.api");
+        for (String server : new String[]{api, "http://127.0.0.1:1"}) {
+            ShadowToast.reset();
+            System.setProperty("storyhub.api", server);
+            try {
+                Screens.tap(list, "删除");
+                assertTrue(waitFor(() -> "删除失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            } finally {
+                System.setProperty("storyhub.api", api);
+            }
+            assertNull(list.getSupportFragmentManager().findFragmentByTag("record_delete"));
+            assertTrue(texts(list).contains("小船"));
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.talsaro.android.KidApp.R;
@@ -275,6 +276,14 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                         @Override
                         public void onFailure(String e) {
                             LogUtil.e("删除失败");
+                            // The dialog closes and the row stays, since nothing was deleted.
+                            context.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    watingDialog.dismiss();
+                                    Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -305,6 +314,8 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                                         notifyDataSetChanged();
                                     }
                                 });
+                            } else {
+                                onFailure(response);
                             }
                         }
                     });
@@ -361,10 +372,12 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
 
     /**
      * Gets an upload token for the r_record file, then form-uploads it with metadata. picObjectId
-     * is null when there is no picture.
+     * is null when there is no picture. The record is taken at the call, so rows deleted meanwhile
+     * do not change which record the callbacks update.
      */
     private void uploadRecordFile(final ViewHolder finalHolder, final int position, final String picObjectId) {
-        requestManager.sUploadTokenKey(lists.get(position).r_record, new SendUrl.HttpCallBack() {
+        final RecordLog recordLog = lists.get(position);
+        requestManager.sUploadTokenKey(recordLog.r_record, new SendUrl.HttpCallBack() {
             @Override
             public void onFailure(String e) {
             }
@@ -377,19 +390,19 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                 // Keys with the "x:" prefix are Qiniu custom upload variables and are sent along
                 // with the file.
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("x:title", lists.get(position).r_text1);
+                params.put("x:title", recordLog.r_text1);
                 params.put("x:author", qiniuToken.getResult().get_id());
-                params.put("x:original", lists.get(position).r_text7);
+                params.put("x:original", recordLog.r_text7);
                 // Unlike in getView, r_text8 is not checked here, so it must be numeric.
-                params.put("x:createdAt", formate2.format(Long.parseLong(lists.get(position).r_text8)));
+                params.put("x:createdAt", formate2.format(Long.parseLong(recordLog.r_text8)));
                 params.put("x:picture", picObjectId);
 
-                qiniuUpload.formUpload(lists.get(position).r_record, qiniuToken.getResult().getKey(), qiniuToken
+                qiniuUpload.formUpload(recordLog.r_record, qiniuToken.getResult().getKey(), qiniuToken
                         .getResult().getToken(), params);
 
                 // Keyed by r_text9 so the running upload can be found from RecordManager. The key
                 // is removed once the upload completes.
-                RecordManager.getInstance().upload.put(lists.get(position).r_text9, qiniuUpload);
+                RecordManager.getInstance().upload.put(recordLog.r_text9, qiniuUpload);
 
                 QiniuUpload.IQiniu iQiniu = new QiniuUpload.IQiniu() {
                     @Override
@@ -405,10 +418,10 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                         if (jsonObject != null) {
                             finalHolder.expand_icon_root.setEnabled(true);
                             finalHolder.expand_icon_root.setClickable(true);
-                            // Status 2 is stored both in the database and in RecordManager's list,
+                            // Status 2 is stored both in the database and in the record's list entry,
                             // so the row shows the expand icon from then on.
-                            RecordLog.updateStatus(lists.get(position).r_text9, 2);
-                            RecordManager.getInstance().getRecordLogList().get(position).r_status = 2;
+                            RecordLog.updateStatus(recordLog.r_text9, 2);
+                            recordLog.r_status = 2;
 
                             // Tells receivers of this action that the record list changed.
                             Intent intent = new Intent();
@@ -427,24 +440,23 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                                 LogUtil.e("data error1");
                                 String storyId = jsonObject.getJSONObject("result").getString("_id");
                                 LogUtil.e("data error2");
-                                RecordLog.updateObjectIdAndResourceUrl(lists.get(position).r_text9, url, storyId);
+                                RecordLog.updateObjectIdAndResourceUrl(recordLog.r_text9, url, storyId);
                                 LogUtil.e("data error3");
-                                RecordManager.getInstance().getRecordLogList().get(position).r_text4 = storyId;
+                                recordLog.r_text4 = storyId;
                                 LogUtil.e("stotyid -----------------" + storyId);
-                                RecordManager.getInstance().getRecordLogList().get(position).r_text6 = url;
+                                recordLog.r_text6 = url;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 LogUtil.e("data error");
                             }
 
                             if (context != null) {
-                                ShareManager.getInstance().showShareBoard(context, lists
-                                        .get(position).r_text1, "", lists.get(position).r_text2, lists.get
-                                        (position).r_text6, lists.get(position).r_text4, null, 0);
+                                ShareManager.getInstance().showShareBoard(context, recordLog
+                                        .r_text1, "", recordLog.r_text2, recordLog.r_text6, recordLog.r_text4, null, 0);
                             }
 
                             try {
-                                RecordManager.getInstance().upload.remove(lists.get(position).r_text9);
+                                RecordManager.getInstance().upload.remove(recordLog.r_text9);
                             } catch (Exception e) {
                             }
                         }
@@ -460,7 +472,8 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
      * picture id. Picture progress is not shown.
      */
     public void uploadPic(final ViewHolder finalHolder, final int position) {
-        requestManager.sUploadUserStoryPic(lists.get(position).r_text2, new SendUrl.HttpCallBack() {
+        final RecordLog recordLog = lists.get(position);
+        requestManager.sUploadUserStoryPic(recordLog.r_text2, new SendUrl.HttpCallBack() {
             @Override
             public void onFailure(String e) {
 
@@ -489,7 +502,7 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                                         LogUtil.e("json----" + jsonObject.toString());
                                         try {
                                             String url = jsonObject.getJSONObject("result").getString("_id");
-                                            uploadRecordFile(finalHolder, position, url);
+                                            uploadRecordFile(finalHolder, RecordManager.getInstance().getRecordPosition(recordLog.r_text9), url);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -497,7 +510,7 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                                 }
                             });
 
-                            qiniuUpload.formUpload(lists.get(position).r_text2, qiniuToken.getResult().getKey(),
+                            qiniuUpload.formUpload(recordLog.r_text2, qiniuToken.getResult().getKey(),
                                     qiniuToken.getResult().getToken(), params);
                         }
                     }
