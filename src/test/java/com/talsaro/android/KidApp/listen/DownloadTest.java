@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talsaro.android.KidApp.R;
 import com.talsaro.android.KidApp.Screens;
 import com.talsaro.android.KidApp.StandInServer;
@@ -38,9 +39,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Downloads: the checks before one, the downloading and downloaded lists, across a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +154,46 @@ public class DownloadTest {
         adapter.getView(1, row, null);
         assertTrue(((ToggleButton) row.findViewById(R.id.item_downloading_status)).isChecked());
         assertEquals(Arrays.asList(false, true), MineDownloadingAdapter.statusb);
+    }
+
+    @Test
+    public void startingADownloadAtTheLimitStopsTheOneItDisplaces() throws Exception {
+        byte[] song = Files.readAllBytes(new File("stubs/server/media/song-star.mp3").toPath());
+        CountDownLatch rest = new CountDownLatch(1);
+        // a server that sends the first part of the song, and the rest only when let go
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Content-length", String.valueOf(song.length));
+            ex.sendResponseHeaders(200, ex.getRequestMethod().equals("HEAD") ? -1 : song.length);
+            if (!ex.getRequestMethod().equals("HEAD")) {
+                ex.getResponseBody().write(song, 0, 1000);
+                ex.getResponseBody().flush();
+                try {
+                    rest.await();
+                } catch (InterruptedException e) {
+                }
+                ex.getResponseBody().write(song, 1000, song.length - 1000);
+            }
+            ex.close();
+        });
+        slow.start();
+        List<FileDownloadTask> tasks = new ArrayList<>();
+        for (String name : new String[]{"小星星", "两只老虎", "拔萝卜", "摇篮曲", "数字歌"}) {
+            String url = tasks.isEmpty() ? "http://127.0.0.1:" + slow.getAddress().getPort() + "/star" : "http://127.0.0.1:1/" + name;
+            tasks.add(new FileDownloadTask(url, name, "", new File(ConstantUtils.DOWNLOAD_DIR), "", name, 0, ""));
+        }
+        Thread star = new Thread(tasks.get(0));
+        star.start();
+        assertTrue(Screens.waitFor(() -> tasks.get(0).getProgressBarDuration() > 0, 5000));
+        // four are running; the user starts the fifth
+        MineDownloadingAdapter.statusb.addAll(Arrays.asList(false, false, false, false, true));
+        View row = new MineDownloadingAdapter(tasks, RuntimeEnvironment.getApplication()).getView(4, null, null);
+        ((ToggleButton) row.findViewById(R.id.item_downloading_status)).setChecked(false);
+        assertEquals(Arrays.asList(true, false, false, false, false), MineDownloadingAdapter.statusb);
+        rest.countDown();
+        star.join(5000);
+        slow.stop(0);
+        assertFalse(new File(ConstantUtils.DOWNLOAD_DIR, "小星星[SugrKid].mp3").exists());
     }
 
     @Test

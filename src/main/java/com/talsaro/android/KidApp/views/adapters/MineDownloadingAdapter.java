@@ -135,10 +135,11 @@ public class MineDownloadingAdapter extends BaseAdapter {
 						down = 5;
 					}
 
-				// At the limit, the first running index is marked waiting in statusb before this
-				// task starts on its own thread.
+				// At the limit, the first running task is stopped and marked waiting in statusb
+				// before this task starts on its own thread.
 				if (integers.size() >= down) {
 					statusb.set(integers.get(0), true);
+					taskList.get(integers.get(0)).exit();
 					statusb.set(position, false);
 					new Thread(taskList.get(position)).start();
 
