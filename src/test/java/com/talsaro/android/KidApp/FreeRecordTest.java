@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -56,6 +57,9 @@ public class FreeRecordTest {
         Activity select = Screens.next(home, 15000);
         assertTrue(Screens.texts(select.getWindow().getDecorView()).containsAll(java.util.List.of("摇篮", "森林", "大海")));
         GridView grid = view(select, R.id.activity_story_bgm_select_gv);
+        // each circle in its own bgm's colour, not all in the last one's
+        assertEquals(Color.parseColor("#5f3dc4"),
+                ((GradientDrawable) grid.getChildAt(0).findViewById(R.id.item_bgm_select_circle_fl).getBackground()).getColor().getDefaultColor());
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Screens.tap(select, "下一步");
 

@@ -65,8 +65,8 @@ public class BgmSelectAdapter extends BaseAdapter {
         }
         viewHolder.titleTextView.setText(arrayList.get(position).title);
         // The circle's background must be a GradientDrawable, or this cast throws
-        // ClassCastException.
-        GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.circleFrameLayout.getBackground();
+        // ClassCastException. It is mutated so its color is not shared with the other circles.
+        GradientDrawable gradientDrawable = (GradientDrawable)viewHolder.circleFrameLayout.getBackground().mutate();
         String s =arrayList.get(position).color;
         // A null or empty color leaves the drawable's current color unchanged. Color.parseColor
         // throws IllegalArgumentException for strings it cannot parse.
