@@ -128,6 +128,15 @@ public class RcmFragment extends Fragment {
         LogUtil.e("main onresume1");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The banner pager's advancing thread would otherwise run on after the screen is gone.
+        if (autoSwitchViewPager != null) {
+            autoSwitchViewPager.stop();
+        }
+    }
+
 
     public static int flag = -1;
     private void initAllViews() {

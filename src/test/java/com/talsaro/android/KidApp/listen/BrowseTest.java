@@ -24,7 +24,9 @@ import com.talsaro.android.KidApp.utils.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -105,6 +107,15 @@ public class BrowseTest {
         Screens.idle(1000);
         assertEquals(2, Screens.<ViewGroup>view(again, R.id.fragment_rcm_loop_point_ll).getChildCount());
         assertEquals(1, bannerThreads() - before);
+    }
+
+    @Test
+    public void aClosedHomeStopsItsBannerThread() throws Exception {
+        long before = bannerThreads();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        assertTrue(Screens.waitFor(() -> bannerThreads() == before + 1, 8000));
+        home.pause().stop().destroy();
+        assertTrue(Screens.waitFor(() -> bannerThreads() == before, 5000));
     }
 
     @Test

@@ -47,6 +47,7 @@ public class AutoSwitchViewPager {
 	private boolean isContinue = true;
 	private boolean flag = false;
 	private boolean isStarted = false;
+	private volatile boolean isStopped = false;
 
 
 	@SuppressLint("HandlerLeak")
@@ -60,7 +61,10 @@ public class AutoSwitchViewPager {
 			} else {
 				viewPager.setCurrentItem( msg.what );
 			}
-			mScroller.setmDuration(500);
+			// Without the swapped-in scroller the default one keeps its own speed.
+			if (mScroller != null) {
+				mScroller.setmDuration(500);
+			}
 			super.handleMessage(msg);
 		}
 	};
@@ -122,7 +126,7 @@ public class AutoSwitchViewPager {
 		});
 		new Thread(new Runnable() {
 			public void run() {
-				while (true){
+				while (!isStopped){
 					if (isContinue){
 						if(!flag){
 							// Starts far from position 0 so the user can swipe backwards. With 5
@@ -149,6 +153,13 @@ public class AutoSwitchViewPager {
 		}
 	}
 
+	/**
+	 * Ends the advancing thread; the screen holding the pager calls this when it is destroyed.
+	 */
+	public void stop() {
+		isStopped = true;
+	}
+
 	public void setOnItemClickListern(OnItemClickListern onItemClickListern) {
 		this.onItemClickListern = onItemClickListern;
 	}
@@ -157,8 +168,8 @@ public class AutoSwitchViewPager {
 		@Override
 		public int getCount() {
 			// Integer.MAX_VALUE makes the pager effectively endless. Positions map onto views by
-			// modulo.
-			return Integer.MAX_VALUE;
+			// modulo, so with no views there are no pages.
+			return views.size() == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
