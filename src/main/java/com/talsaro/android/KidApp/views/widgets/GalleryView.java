@@ -95,6 +95,7 @@ public class GalleryView extends Gallery {
 		public void initGalleyViewIndicator(int count){
 			linearLayout.removeAllViews();
 			imageViews.clear();
+			previousSelected = 0;
 			for (int i =0;i<count;i++){
 				LinearLayout chileLayout = new LinearLayout(context);
 				chileLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1));

@@ -37,8 +37,8 @@ public class MyImageSpan extends ImageSpan{
 	}
 
 	/**
-	 * Scaled (2×10 + padding1) plus the text width. With the icon on that is scaled(30) + text,
-	 * and with it off scaled(60) + text.
+	 * Scaled (2×10 + padding1) plus the text width. With the icon on that is scaled(60) + text,
+	 * and with it off scaled(30) + text.
 	 */
 	public static int getMyImageSpanWith(Context context , String str , Paint paint){
 		return ViewUtil.scaleValue(context,padding * 2 + padding1) + (int)paint.measureText(str, 0, str.length()) ;
@@ -51,10 +51,10 @@ public class MyImageSpan extends ImageSpan{
 	public void setDrawIcon(boolean isDrawIcon) {
 		this.isDrawIcon = isDrawIcon;
 		if(isDrawIcon){
-			// draw still sizes the icon at a scaled 40, whatever padding1 is set to.
-			padding1 = 10 ;
-		}else{
+			// draw sizes the icon at a scaled 40, so that is the room it needs.
 			padding1 = 40 ;
+		}else{
+			padding1 = 10 ;
 		}
 	}
 
