@@ -19,6 +19,9 @@ import android.widget.ToggleButton;
 import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
 import com.talsaro.android.KidApp.activitys.RecordDetailActivity;
 import com.talsaro.android.KidApp.activitys.StoriesActivity;
+import com.talsaro.android.KidApp.fragments.RecStoryFragment;
+import com.talsaro.android.KidApp.fragments.StoryCardFragment;
+import com.talsaro.android.KidApp.models.entity.FavoriteLog;
 import com.talsaro.android.KidApp.models.entity.StoryLog;
 import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
 import com.umeng.socialize.controller.UMSocialService;
@@ -26,6 +29,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +146,52 @@ public class StoriesTest {
             }
         }, 5000));
     }
+    @Test
+    public void aCachedStoryWithoutDescriptionOrPictureShowsSharesAndCollects() throws Exception {
+        String id = "57a0c0de00000000000000b9";
+        SugrKidApp.sugrSDKHelper.setStoriesJson("stories", "{\"success\":true,\"results\":[{\"_id\":\"" + id
+                + "\",\"title\":\"没有图的故事\",\"records\":1,\"pictures\":[],\"file\":{\"url\":\"" + StandInServer.url()
+                + "/media/story-bear.mp3\"},\"material\":{\"bgcolor\":\"#3b5bdb\"}}]}");
+        Screens.network(false);
+        // left before its cards are built
+        Robolectric.buildActivity(RecStoryFragmentActivity.class, new Intent()).setup().pause().stop().destroy();
+        Screens.idle(500);
+
+        Activity home = Screens.start(RecStoryFragmentActivity.class, new Intent());
+        assertTrue(waitFor(() -> texts(home).contains("没有图的故事"), 5000));
+        Screens.view(home, R.id.item_gallery_cardview_share).performClick();
+        Screens.idle(300);
+        assertTrue(home.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareBoardDialogFragment));
+
+        // a sync to the state the card already shows leaves the next tap saved
+        home.sendBroadcast(new Intent(StoryCardFragment.UPDATE_COLLECT).putExtra("id", id).putExtra("check", false).putExtra("db", "db"));
+        Screens.idle(300);
+        Screens.view(home, R.id.item_gallery_cardview_collect).performClick();
+        assertTrue(StoryLog.isExist(0, id));
+    }
+
+    @Test
+    public void myCollectionWithoutADescriptionShowsAndMayBeLeftAtOnce() {
+        StoryLog.saveInDB(FISH, "小鱼回家", "", "3", null, "#1098ad", "", 0);
+        FavoriteLog.saveFavoriteLog(2, FISH);
+        Intent mine = new Intent().putExtra("KEY_TAG", "我的收藏");
+        Robolectric.buildActivity(StoriesActivity.class, mine).setup().pause().stop().destroy();
+        Screens.idle(700);
+        Activity again = Screens.start(StoriesActivity.class, mine);
+        assertTrue(waitFor(() -> texts(again).contains("小鱼回家"), 3000));
+    }
+
+    @Test
+    public void offlineWithNothingCachedHomeStillLoadsOnTheLoginRefresh() {
+        SugrKidApp.sugrSDKHelper.setStoriesJson("stories", "");
+        Screens.network(false);
+        Activity home = Screens.start(RecStoryFragmentActivity.class, new Intent());
+        Screens.idle(500);
+        Screens.network(true);
+        home.sendBroadcast(new Intent(RecStoryFragment.LOGIN_UPDATE_MAIN));
+        assertTrue(waitFor(() -> texts(home).contains("小兔子乖乖") || texts(home).contains("小熊晚安"), 10000));
+    }
+
     @Test
     public void sharingTheAppToAWeChatFriendGoesToWeChat() {
         Activity config = Screens.start(com.talsaro.android.KidApp.activitys.ConfigActivity_.class, new Intent().putExtra("witch", 1));

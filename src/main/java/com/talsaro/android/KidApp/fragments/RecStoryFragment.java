@@ -318,8 +318,8 @@ public class RecStoryFragment extends Fragment {
      * 加载推荐页面
      */
     private void initRecStoriesList() {
-        // Guards against overlapping loads; the flag is cleared only when the posted page rebuild
-        // finishes.
+        // Guards against overlapping loads; the flag is cleared when the posted page rebuild
+        // finishes, or when initData finds nothing to show.
         if (isUpdating) {
             return;
         }
@@ -360,10 +360,12 @@ public class RecStoryFragment extends Fragment {
     public void initData(final String response) {
         // Null or empty input, or a detached fragment, leaves the current pages untouched.
         if (response == null || response.equals("") || getActivity() == null) {
+            isUpdating = false;
             return;
         }
         RecordStorys recordStorys = JSON.parseObject(response, RecordStorys.class);
         if (recordStorys == null) {
+            isUpdating = false;
             return;
         }
         if (entities == null) {
@@ -382,6 +384,10 @@ public class RecStoryFragment extends Fragment {
                     @Override
                     public void run() {
                         LogUtil.e("dbg-res " + response);
+                        if (getActivity() == null) {
+                            isUpdating = false;
+                            return;
+                        }
                         fragmentList.clear();
                         // The same entrance fragment instance is reused as page 0 on every
                         // rebuild.
@@ -420,6 +426,8 @@ public class RecStoryFragment extends Fragment {
                 }, 300);
                 initOtherData();
             }
+        } else {
+            isUpdating = false;
         }
 
     }

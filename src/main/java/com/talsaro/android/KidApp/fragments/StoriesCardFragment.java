@@ -206,7 +206,7 @@ public class StoriesCardFragment extends Fragment {
                     // link. Example: width 600, padding 20 each side, text size 30 gives 560 * 3 -
                     // 90 = 1590 px.
                     availableTextWidth = (descriptionTextView.getWidth() - left - right)*3 - dotsWidth;
-                    String ellipsizeStr = (String) TextUtils.ellipsize(DESCRIPTION, tp, availableTextWidth, TextUtils.TruncateAt.END);
+                    String ellipsizeStr = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, tp, availableTextWidth, TextUtils.TruncateAt.END);
 
                     ellipsizeStr += " ";
                     String more = "详情";

@@ -257,10 +257,14 @@ public class StoriesFragment extends Fragment {
         if (!Utils.judgeList(entities)) {
             showListEmptyView();
         }else {
-            // The pager is built 500 ms later on the handler's thread. Null favorites get no card.
+            // The pager is built 500 ms later on the handler's thread, unless the screen is gone by
+            // then. Null favorites get no card.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         // The same start and end color gives a fixed background in the first
                         // card's color and sends that color to the menu.

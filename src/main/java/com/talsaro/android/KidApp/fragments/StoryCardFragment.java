@@ -248,7 +248,7 @@ public class StoryCardFragment extends Fragment {
                         //计算实际可显示的宽度（三行）
                         availableTextWidth = (descriptionTextView.getWidth() - leftPadding - rightPadding) * 3 - bufferW;
                         //动态截取字符
-                        String CharSequence = (String) TextUtils.ellipsize(DESCRIPTION, paint, availableTextWidth,//截断范围
+                        String CharSequence = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, paint, availableTextWidth,//截断范围
                                 TextUtils.TruncateAt.END);
                         CharSequence += " ";
                         String mores = "详情";//可点击的详情文字
@@ -420,8 +420,8 @@ public class StoryCardFragment extends Fragment {
 
     @Click(R.id.item_gallery_cardview_share)
     public void item_gallery_cardview_share() {
-        // Throws unless pictures has a first element and getFile() is non-null.
-        ShareManager.getInstance().showShareBoard(getActivity(), recordEntity.getTitle(), "", recordEntity.getPictures().get(0).getUrl(), recordEntity.getFile().getUrl(), recordEntity.get_id(), "", 0);
+        // Throws unless getFile() is non-null. Without a picture the share uses the bundled cover.
+        ShareManager.getInstance().showShareBoard(getActivity(), recordEntity.getTitle(), "", Utils.judgeList(recordEntity.getPictures()) ? recordEntity.getPictures().get(0).getUrl() : null, recordEntity.getFile().getUrl(), recordEntity.get_id(), "", 0);
     }
 
     @Click(R.id.item_gallery_cardview_collect)
@@ -478,6 +478,7 @@ public class StoryCardFragment extends Fragment {
                 }
                 recordEntity.setLiked(check);
                 collectToggleButton.setChecked(check);
+                isUpdate = false;
             }
         }
     }
