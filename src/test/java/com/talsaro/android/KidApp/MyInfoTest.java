@@ -205,4 +205,19 @@ public class MyInfoTest {
                 .anyMatch(i -> "com.talsaro.logout".equals(i.getAction())));
         assertTrue(profile().contains("login required"));
     }
+
+    @Test
+    public void aFailedLogoutClosesItsDialog() throws Exception {
+        Activity info = myInfo();
+        String api = AccountTest.offline();
+        try {
+            Screens.view(info, R.id.fragment_userinfo_logout).performClick();
+            Screens.idle(300);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_two_button_button1).performClick();
+            assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+            assertEquals(cookie, SugrKidApp.sugrSDKHelper.getCookie());
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
+    }
 }

@@ -649,7 +649,7 @@ public class UserInfoFragment extends Fragment{
 	    public void onSuccess(String response) {
 		LogUtil.d("alien-logout:" + response);
 		// Local data is cleared only when the server confirms the logout. On failure the user
-		// stays logged in.
+		// stays logged in and the progress dialog closes.
 		if(response.contains("true")){
 		    // The log deletions share one transaction. endTransaction in finally rolls them back
 		    // if any delete throws before setTransactionSuccessful.
@@ -676,12 +676,14 @@ public class UserInfoFragment extends Fragment{
 		    loginRegisterDialog.dismiss();
 		    getActivity().finish();
 		    getActivity().overridePendingTransition(R.anim.slide_in_from_left_fast, R.anim.slide_out_to_right_slow);
+		} else {
+		    loginRegisterDialog.dismiss();
 		}
 	    }
 	    
 	    @Override
 	    public void onFailure(String e) {
-		
+		loginRegisterDialog.dismiss();
 	    }
 	});
     }
