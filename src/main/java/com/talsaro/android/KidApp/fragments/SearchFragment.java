@@ -257,6 +257,9 @@ public class SearchFragment extends Fragment {
 
             @Override
             public void onSuccess(String[] result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 SearchFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -556,6 +559,8 @@ public class SearchFragment extends Fragment {
         // Blocks load-more while page 1 is pending. Both callbacks clear it before touching any
         // views.
         SearchFragment.this.isLoadingSearchResult = true;
+        // A new keyword's load-more starts again from page 2.
+        currentPage = 2;
         // The empty view stands in for a loading indicator and is hidden again in both callbacks.
         listview_empty_view_root.setVisibility(View.VISIBLE);
 
