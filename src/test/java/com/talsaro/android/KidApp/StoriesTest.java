@@ -20,6 +20,7 @@ import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
 import com.talsaro.android.KidApp.activitys.RecordDetailActivity;
 import com.talsaro.android.KidApp.activitys.StoriesActivity;
 import com.talsaro.android.KidApp.fragments.RecStoryFragment;
+import com.talsaro.android.KidApp.fragments.StoriesFragment;
 import com.talsaro.android.KidApp.fragments.StoryCardFragment;
 import com.talsaro.android.KidApp.models.entity.FavoriteLog;
 import com.talsaro.android.KidApp.models.entity.StoryLog;
@@ -76,6 +77,15 @@ public class StoriesTest {
         assertTrue(waitFor(() -> texts(stories).contains("小鱼回家"), 5000));
         assertTrue(texts(stories).contains("小熊晚安"));
         assertFalse(texts(stories).contains("苹果树"));
+    }
+
+    @Test
+    public void aRemovedStoryLeavesItsTag() {
+        Activity stories = tag("睡前");
+        assertTrue(waitFor(() -> texts(stories).contains("小熊晚安") && texts(stories).contains("小鱼回家"), 5000));
+        stories.sendBroadcast(new Intent(StoriesFragment.NOTIFY_STORIES).putExtra("id", BEAR));
+        assertTrue(waitFor(() -> !texts(stories).contains("小熊晚安"), 3000));
+        assertTrue(texts(stories).contains("小鱼回家"));
     }
 
     @Test

@@ -377,7 +377,7 @@ public class StoriesFragment extends Fragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                List<Fragment> fragmentList = new ArrayList<>();
+                                fragmentList = new ArrayList<>();
                                 for(int i = 0; i < entities.size(); ++i) {
                                     if (entities.get(i) != null) {
                                         CstoriesCardFragment storyCardFragment = new CstoriesCardFragment_();
@@ -417,8 +417,8 @@ public class StoriesFragment extends Fragment {
     }
 
     /**
-     * A NOTIFY_STORIES broadcast carries the "id" of a story whose card should be dropped. Any
-     * exception during the lookup is ignored.
+     * A NOTIFY_STORIES broadcast carries the "id" of a story whose card should be dropped; the
+     * pager and its dots are then rebuilt without it. Any exception during the lookup is ignored.
      */
     @Receiver(actions = NOTIFY_STORIES)
     public void Action1(Intent intent){
@@ -436,6 +436,10 @@ public class StoriesFragment extends Fragment {
                 }
                 if( position != -1) {
                     fragmentList.remove(position);
+                    entities.remove(position);
+                    vpAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), fragmentList);
+                    fragment_stories_vp.setAdapter(vpAdapter);
+                    indicator.initGalleyViewIndicator(entities.size());
                 }
             } catch (Exception e) {
 
