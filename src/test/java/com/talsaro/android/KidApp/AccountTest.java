@@ -163,6 +163,24 @@ public class AccountTest {
         Screens.view(reg, R.id.activity_register_ok_bt).performClick();
         assertTrue(toast("两次输入的密码不一致或少于6位"));
         assertTrue(!reg.isFinishing());
+
+        // A sign-up the server never answers closes its dialog and says so.
+        type(reg, R.id.activity_register_pwd_2, "abc123");
+        String api = offline();
+        try {
+            Screens.view(reg, R.id.activity_register_ok_bt).performClick();
+            assertTrue(toast("网络超时，请重试"));
+            assertTrue(Screens.waitFor(() -> ((RegisterActivity_) reg).getSupportFragmentManager().findFragmentByTag("RegisterActivity") == null, 2000));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
+        // Numbers starting 147, 177 and 182 get a code too.
+        for (String prefix : new String[]{"147", "177", "182"}) {
+            type(reg, R.id.activity_register_phone_num, prefix + phone(2).substring(3));
+            ShadowToast.reset();
+            Screens.view(reg, R.id.activity_register_get_code_bt).performClick();
+            assertTrue(prefix, toast("验证码已发送"));
+        }
     }
 
     @Test

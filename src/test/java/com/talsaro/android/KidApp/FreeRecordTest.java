@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,10 @@ public class FreeRecordTest {
         GridView photos = view(picker, R.id.activity_photo_picker_gv);
         int i = ((android.widget.Adapter) photos.getAdapter()).getCount() - 1;
         photos.performItemClick(null, i, i);
+        // A phone with no crop screen keeps the edit screen open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

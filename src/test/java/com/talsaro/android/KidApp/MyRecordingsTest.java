@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.talsaro.android.KidApp.activitys.MineRecordListActivity_;
 import com.talsaro.android.KidApp.activitys.RecordPlayActivity_;
+import com.talsaro.android.KidApp.managers.RecordManager;
 import com.talsaro.android.KidApp.models.entity.RecordLog;
 import com.talsaro.android.KidApp.utils.ConstantUtils;
 import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
@@ -26,7 +27,9 @@ import com.umeng.socialize.controller.UMSocialService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +107,27 @@ public class MyRecordingsTest {
         assertTrue(waitFor(() -> !texts(list).contains("小船"), 5000));
         assertFalse(Screens.get("/api/v2/mystories").contains("小船"));
         assertNull(RecordLog.getLogByUid(uid));
+    }
+
+    @Test
+    public void aPlayScreenClosedDuringItsUploadShowsNoShareBoardAndStopsItsRequestThreads() throws Exception {
+        Screens.logIn("138" + System.nanoTime() % 100000000);
+        String uid = recording("小桥", System.currentTimeMillis());
+        long before = requestThreads();
+        ActivityController<RecordPlayActivity_> c = Robolectric.buildActivity(RecordPlayActivity_.class,
+                new Intent().putExtra(RecordManager.KEY_RECORDLIST_POSITION, 0)).setup();
+        Activity play = c.get();
+        view(play, R.id.activity_record_play_upload_progressbar_root).performClick();
+        play.finish();
+        assertTrue(waitFor(() -> RecordLog.getLogByUid(uid).r_status == 2, 10000));
+        Screens.idle(300);
+        assertTrue(play.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ShareBoardDialogFragment));
+        c.pause().stop().destroy();
+        assertTrue(waitFor(() -> requestThreads() == before, 3000));
+    }
+
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test

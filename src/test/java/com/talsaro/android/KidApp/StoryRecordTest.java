@@ -18,7 +18,9 @@ import com.talsaro.android.KidApp.utils.ConstantUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +99,17 @@ public class StoryRecordTest {
         Activity list = Screens.next(studio, 3000);
         assertTrue(waitFor(() -> Screens.texts(list.getWindow().getDecorView()).contains("继续录制"), 3000));
 
+        // Leaving another story unrecorded clears its own files and keeps the draft's takes.
+        File take = new File(ConstantUtils.RECORD_PATH, RecordLog.getLogByStatus(3).get(0).r_text9 + "0.pcm");
+        assertTrue(take.exists());
+        Activity other = studio(BIRD, null);
+        File own = new File(ConstantUtils.RECORD_PATH, ReflectionHelpers.getField(other, "uid") + "0.pcm");
+        own.createNewFile();
+        other.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(waitFor(() -> !own.exists(), 3000));
+        Screens.idle(200);
+        assertTrue(take.exists());
+
         Screens.tap(list, "继续录制");
         Activity resumed = Screens.next(list, 3000);
         assertTrue(waitFor(() -> "2 / 2".equals(((android.widget.TextView) view(resumed, R.id.activity_main_record_pager_tv)).getText().toString()), 15000));
@@ -107,6 +120,18 @@ public class StoryRecordTest {
         assertTrue(waitFor(() -> RecordLog.getLogByStatus(1).size() == 1, 20000));
         Screens.idle(300);
         assertTrue(Screens.texts(done.getWindow().getDecorView()).contains("处理完成"));
+    }
+
+    @Test
+    public void aUidWithoutALogOpensTheStudioAndClosingItStopsItsRequestThreads() {
+        long before = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+        ActivityController<MainRecordActivity_> c = Robolectric.buildActivity(MainRecordActivity_.class,
+                new Intent().putExtra("KEY_RESULT_SONGID", BIRD).putExtra("KEY_RESULT_UID", "1")).setup();
+        assertTrue(waitFor(() -> view(c.get(), R.id.activity_main_record_play).isEnabled(), 15000));
+        c.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(waitFor(() -> Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count() == before, 3000));
     }
 
     @Test

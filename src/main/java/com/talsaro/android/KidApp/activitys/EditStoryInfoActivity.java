@@ -294,7 +294,10 @@ public class EditStoryInfoActivity extends BaseFragmentActivity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uploadUri);
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
-        startActivityForResult(intent, 0x103);
+        try {
+            startActivityForResult(intent, 0x103);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     @Override

@@ -484,7 +484,7 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
                         // page flags, and finishing sets it back to 0. When resuming a draft, the
                         // flags come from the stored string. Their length follows that string, not
                         // the node count.
-                        if (recordLog.r_status == 3) {
+                        if (recordLog != null && recordLog.r_status == 3) {
                             if (recordLog.r_draft_page != null) {
                                 LogUtil.e(recordLog.r_draft_page + "crlf");
                                 pagersRecord = Utils.StringToBooleans(recordLog.r_draft_page);
@@ -765,7 +765,7 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
                     @Override
                     public void button2OnClick() {
                         // Finishing clears the draft status so the log no longer opens as a draft.
-                        if (recordLog.r_status == 3) {
+                        if (recordLog != null && recordLog.r_status == 3) {
                             recordLog.r_status = 0;
                             recordLog.save();
                         }
@@ -1148,9 +1148,10 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
                         File[] records = fileD.listFiles();
                         if (records != null) {
                             for (int i = 0; i < records.length; i++) {
-                                // Every file in the directory is deleted except .mp3 files and
-                                // bgm.pcm, not only the files of this uid.
-                                if (!records[i].getAbsolutePath().endsWith("mp3")
+                                // Only this uid's files are deleted, except .mp3 files and
+                                // bgm.pcm; other drafts' takes stay.
+                                if (records[i].getName().startsWith(uid)
+                                        && !records[i].getAbsolutePath().endsWith("mp3")
                                         && !records[i].getAbsolutePath().contains("bgm.pcm")) {
                                     records[i].delete();
                                 }
@@ -1288,6 +1289,7 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQueue.stop();
         recordComponent.releaseRecord();
         recordComponent.playerRelease();
         LogUtil.e("main record_ destroy");

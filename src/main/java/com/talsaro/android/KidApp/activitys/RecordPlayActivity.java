@@ -170,6 +170,7 @@ public class RecordPlayActivity extends BaseFragmentActivity {
                     @Override
                     public void complete(JSONObject jsonObject) {
                         activity_record_play_upload_progressbar_text.setText(getString(R.string.share_to_child));
+                        result_status = 2;
                         Intent intent = new Intent();
                         intent.setAction("com.talsaro.android.record_list_update");
                         sendBroadcast(intent);
@@ -186,10 +187,10 @@ public class RecordPlayActivity extends BaseFragmentActivity {
         LogUtil.d("alien-result:" + result_songId + " uid:" + result_UId);
 
 
-        // The image loader gets its own queue on the activity context. The blurred background uses
-        // the application-context queue below.
-        mImageLoader = new ImageLoader(Volley.newRequestQueue(this), new BitmapCache());
+        // The image loader and the blurred background share one application-context queue,
+        // stopped in onDestroy.
         mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        mImageLoader = new ImageLoader(mRequestQueue, new BitmapCache());
 
 
         // A cover value containing "http" is treated as a remote URL; anything else is treated as
@@ -625,9 +626,12 @@ public class RecordPlayActivity extends BaseFragmentActivity {
                             // From now on a tap on the share area opens the share board instead of
                             // starting another upload.
                             result_status = 2;
-                            ShareManager.getInstance().showShareBoard(RecordPlayActivity.this, mRecordLog.r_text1, "",
-                                    mRecordLog.r_text2, mRecordLog.r_text6,
-                                    mRecordLog.r_text4, null, 0);
+                            // A screen closed meanwhile shows no share board.
+                            if (!isFinishing()) {
+                                ShareManager.getInstance().showShareBoard(RecordPlayActivity.this, mRecordLog.r_text1, "",
+                                        mRecordLog.r_text2, mRecordLog.r_text6,
+                                        mRecordLog.r_text4, null, 0);
+                            }
 
                             try {
                                 // Dropping the finished upload stops a later visit from attaching
@@ -686,9 +690,10 @@ public class RecordPlayActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
 
-        // Releases the player's resources when the screen goes away.
+        // Releases the player's resources and the request queue when the screen goes away.
         if (mRecordPlayer != null)
             mRecordPlayer.destory();
+        mRequestQueue.stop();
 
         super.onDestroy();
     }

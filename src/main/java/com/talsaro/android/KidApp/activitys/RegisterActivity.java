@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity {
     // once per second
 
 
-    public static final String REGEX_MOBILE = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
+    public static final String REGEX_MOBILE = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$";
 
     // allow 6 to 16 letters or digits
     public static final String REGEX_PASSWORD = "^[a-zA-Z0-9]{6,16}$";
@@ -191,7 +191,13 @@ public class RegisterActivity extends BaseActivity {
             requestManager.sSignup(RegisterMap, new SendUrl.HttpCallBackWithCookie() {
                 @Override
                 public void onFailure(String errorInfo) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginRegisterDialog.dismiss();
+                            ToastComponent_.getInstance_(getApplicationContext()).show(getString(R.string.timeout));
+                        }
+                    });
                 }
 
                 @Override

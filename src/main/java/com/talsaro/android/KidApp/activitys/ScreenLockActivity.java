@@ -186,7 +186,7 @@ public class ScreenLockActivity extends SwipeBackActivity{
 
                     }
                 });
-            } while (true);
+            } while (!isFinishing());
         }
     }
 

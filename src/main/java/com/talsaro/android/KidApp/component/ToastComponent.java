@@ -2,6 +2,8 @@ package com.talsaro.android.KidApp.component;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import org.androidannotations.annotations.EBean;
@@ -17,7 +19,7 @@ public class ToastComponent {
 
     /**
      * Creates the toast on the calling thread, so call this and showLong from the UI thread. From
-     * any other thread use showInThread, which posts through the activity.
+     * any other thread use showInThread, which posts to the main thread.
      */
     public void show(String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -28,7 +30,7 @@ public class ToastComponent {
     }
 
     public void showInThread(final String message) {
-        activity.runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();

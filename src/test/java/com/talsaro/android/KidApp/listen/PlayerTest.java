@@ -224,6 +224,8 @@ public class PlayerTest {
         Screens.tap(Screens.view(lock, R.id.activity_screen_lock_play));
         assertTrue(Player.getInstance().mediaPlayer.isPlaying());
         lock.finish();
+        // a finished lock player's clock stops
+        assertTrue(Screens.waitFor(() -> clocks() == before, 2000));
 
         // the setting switched off in the settings: no lock player
         Screens.tap(Screens.view(home, R.id.fragment_header_tv_mine));

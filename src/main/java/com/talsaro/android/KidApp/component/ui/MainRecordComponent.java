@@ -223,6 +223,9 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
         ArrayList<String> strings = new ArrayList<String>();
         for (int i = 0; i < files.size(); i++) {
             String f = files.get(i);
+            if(f==null){
+                continue;
+            }
             File file = new File(f);
             if(file.exists()){
                 strings.add(f);
