@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -104,6 +105,7 @@ public class AlbumInfoFragment extends Fragment{
     private String[] CONTENT;
     private AlbumInfo albumInfo;
     private ImageLoader imageLoader;
+    private RequestQueue requestQueue;
     AlbumPlayList albumPlayList = null;
     List<AlbumPlayList.ResultEntity> resultEntities = null;
     /**
@@ -128,7 +130,8 @@ public class AlbumInfoFragment extends Fragment{
         setLikeOnCheckedChangeListener();
         CONTENT = new String[]{getString(R.string.fragment_album_info_single),
                 getString(R.string.fragment_album_info_details)};
-        imageLoader = new ImageLoader(Volley.newRequestQueue(getActivity()),
+        requestQueue = Volley.newRequestQueue(getActivity());
+        imageLoader = new ImageLoader(requestQueue,
                 new BitmapCache());
 
         Utils.addFootPlayBarEmptyView(getActivity(),fragment_album_info_single_list);
@@ -185,11 +188,15 @@ public class AlbumInfoFragment extends Fragment{
         if(call != null){
             call.cancel();
         }
+        // Ends the worker threads of the cover's request queue made when the views were set up.
+        if(requestQueue != null){
+            requestQueue.stop();
+        }
     }
     @Override
     public void onPause() {
         super.onPause();
-        // Turns off the cover's drawing cache that the blur thread turns on.
+        // Turns off the cover's drawing cache, should it still be on.
         fragment_album_info_cover.setDrawingCacheEnabled(false);
     }
 
@@ -413,22 +420,24 @@ public class AlbumInfoFragment extends Fragment{
         musicUtils.setCurrentPlayNum(65283);
         musicUtils.setCurrentMusicList(musicModels);
         if (!isClick) {
-            // While isClick is false, each click starts a thread that blurs the cover's cached
-            // bitmap and saves it as "cover". The drawing cache is turned on for this and off
-            // again afterward.
+            // While isClick is false, each click copies the cover's cached bitmap here, on the UI
+            // thread, and starts a thread that blurs the copy and saves it as "cover". The drawing
+            // cache is turned on for this and off again afterward; without one nothing is saved.
+            fragment_album_info_cover.setDrawingCacheEnabled(true);
+            Bitmap cache = fragment_album_info_cover.getDrawingCache();
+            final Bitmap b = cache == null ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
+            fragment_album_info_cover.setDrawingCacheEnabled(false);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // 模糊封面并保存为图片文件
-                    fragment_album_info_cover.setDrawingCacheEnabled(true);
-                    Bitmap b = fragment_album_info_cover.getDrawingCache();
+                    if (b == null) return;
                     Blur.blur(b, 1.0F, 50.0F, "-1");
                     try {
                         ImageUtils.saveBitmapFile("cover", b);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    fragment_album_info_cover.setDrawingCacheEnabled(false);
                 }
             }).start();
         }

@@ -24,6 +24,7 @@ import com.talsaro.android.KidApp.network.SendUrl;
 import com.talsaro.android.KidApp.utils.MusicUtils;
 import com.talsaro.android.KidApp.utils.Utils;
 import com.talsaro.android.KidApp.utils.ViewUtil;
+import com.talsaro.android.KidApp.views.adapters.AlbumSingleListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,6 +106,8 @@ public class AlbumInfoSingleFragment extends Fragment{
                     resultEntities = albumPlayList.getResult();
                     //将返回结果填入MusicModel
                     if(resultEntities != null){
+                        // A view set up again asks again, so the songs of the earlier reply go.
+                        musicModels.clear();
                         for(AlbumPlayList.ResultEntity e : resultEntities){
                             MusicModel musicModel = new MusicModel();
                             musicModel.setName(e.getTitle());
@@ -119,9 +122,17 @@ public class AlbumInfoSingleFragment extends Fragment{
                             // play-all indices refer to it directly.
                             musicModels.add(musicModel);
                         }
-                        fragment_album_info_single_list.setFocusable(false);
-                        listview_above_bar_action_amount.setText(getString(R.string.fragment_album_info_single_list_size_tips1)
-                                + (fragment_album_info_single_list.getAdapter().getCount() - 1) + getString(R.string.fragment_album_info_single_list_size_tips2));
+                        // The reply comes on a network thread, so the list is shown on the UI thread.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                fragment_album_info_single_list.setFocusable(false);
+                                fragment_album_info_single_list.setAdapter(new AlbumSingleListAdapter(getActivity(), musicModels,
+                                        String.valueOf(getArguments().getInt("album_id", 0)), null, R.color.gray));
+                                listview_above_bar_action_amount.setText(getString(R.string.fragment_album_info_single_list_size_tips1)
+                                        + (fragment_album_info_single_list.getAdapter().getCount() - 1) + getString(R.string.fragment_album_info_single_list_size_tips2));
+                            }
+                        });
                     }
                 }
             }

@@ -83,11 +83,15 @@ public class CfcFragment extends Fragment{
             // returns.
             String response = sharedMethodUtils.getSubCategoryResponse(getActivity());
             if (!response.equals("")) {
-                SubCategory s = JSON.parseObject(response, SubCategory.class);
-                initSubCategoryLists(s);
+                // A bad cached response is only printed, so the network request below still runs
+                // and its reply replaces the cache.
+                try {
+                    SubCategory s = JSON.parseObject(response, SubCategory.class);
+                    initSubCategoryLists(s);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            // This call shares the try with the cache parse, so a bad cached response also skips
-            // the network request.
             initSubView();
         }catch (Exception e){
             e.printStackTrace();
@@ -319,11 +323,11 @@ public class CfcFragment extends Fragment{
             if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())) {
                 //执行操作
                 try {
-                    // The titles are cleared before the refetch, and the grids are rebuilt when
-                    // the response arrives.
-                    list1.clear();
-                    list2.clear();
-                    list3.clear();
+                    // The titles start over in new lists before the refetch, so the grids keep the
+                    // lists they show until they are rebuilt when the response arrives.
+                    list1 = new ArrayList<>();
+                    list2 = new ArrayList<>();
+                    list3 = new ArrayList<>();
                     initSubView();
                 }catch (Exception e){
                     e.printStackTrace();

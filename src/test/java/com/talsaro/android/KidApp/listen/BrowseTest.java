@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.talsaro.android.KidApp.R;
@@ -17,14 +21,18 @@ import com.talsaro.android.KidApp.StandInServer;
 import com.talsaro.android.KidApp.activitys.MainActivity;
 import com.talsaro.android.KidApp.activitys.PartnerActivity;
 import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
+import com.talsaro.android.KidApp.fragments.AlbumInfoSingleFragment_;
+import com.talsaro.android.KidApp.fragments.CfcFragment;
 import com.talsaro.android.KidApp.managers.FavoriteManager;
 import com.talsaro.android.KidApp.utils.MusicUtils;
 import com.talsaro.android.KidApp.utils.Player;
+import com.talsaro.android.KidApp.utils.SharedMethodUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
@@ -135,5 +143,68 @@ public class BrowseTest {
         Screens.tap(Screens.view(edit, R.id.activity_mass_edit_bottom_button1));
         assertEquals(2, FavoriteManager.getInstance().getFavoriteMusicModel().size());
         assertEquals(Player.Constant.PLAY_STATUS, Player.getInstance().playStatus);
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
+    @Test
+    public void aLeftAlbumLeavesNoRequestThreadsBehind() throws Exception {
+        MainActivity home = PlayerTest.home();
+        Screens.tap(Screens.view(home, R.id.fragment_header_tv_cfc));
+        Screens.tapText(home.getWindow().getDecorView(), "0-2岁");
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(home)).contains("睡前音乐"), 5000));
+        Screens.idle(500);
+        long queues = volleyThreads();
+        Screens.tapText(top(home), "睡前音乐");
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(home)).contains("小星星"), 5000));
+        assertTrue(volleyThreads() > queues);
+        home.onBackPressed();
+        assertTrue(Screens.waitFor(() -> volleyThreads() == queues, 5000));
+        assertTrue(Screens.texts(top(home)).contains("0-2岁"));
+    }
+
+    @Test
+    public void albumSongListShowsItsSongsOnceAfterItsViewIsMadeAgain() throws Exception {
+        MainActivity home = PlayerTest.home();
+        Fragment songs = new AlbumInfoSingleFragment_();
+        Bundle args = new Bundle();
+        args.putInt("album_id", 103);
+        songs.setArguments(args);
+        home.replace(songs);
+        assertTrue(Screens.waitFor(() -> Screens.texts(top(home)).containsAll(Arrays.asList("摇篮曲", "小星星")), 5000));
+        home.getSupportFragmentManager().beginTransaction().detach(songs).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(songs).commitNow();
+        ListView list = songs.getView().findViewById(R.id.fragment_album_info_single_list);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null, 5000));
+        Screens.idle(500);
+        assertEquals(2, list.getAdapter().getCount() - 1);
+        Screens.tapText(songs.getView(), "全部播放");
+        assertEquals(2, MusicUtils.getInstance().getCurrentMusiclList().size());
+    }
+
+    @Test
+    public void categoriesComeFromTheServerOverABadCacheAndStayOnAFailedReconnect() throws Exception {
+        new SharedMethodUtils().saveSubCategoryResponse(RuntimeEnvironment.getApplication(), "{\"success\":true,\"result\":[[]]}");
+        MainActivity home = PlayerTest.home();
+        Screens.tap(Screens.view(home, R.id.fragment_header_tv_cfc));
+        assertTrue(Screens.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("0-2岁"), 5000));
+
+        // a reconnect whose refetch fails keeps the grids as they were
+        DownloadTest.network(ConnectivityManager.TYPE_WIFI);
+        CfcFragment.flag = 0;
+        String api = System.getProperty("storyhub.api");
+        System.setProperty("storyhub.api", "http://127.0.0.1:1");
+        try {
+            home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            Screens.idle(500);
+            Screens.view(home, R.id.fragment_cfc_age).requestLayout();
+            Screens.idle(300);
+            assertTrue(Screens.texts(home.getWindow().getDecorView()).contains("0-2岁"));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
     }
 }
