@@ -12,13 +12,19 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
 import com.talsaro.android.KidApp.activitys.RecordDetailActivity;
 import com.talsaro.android.KidApp.activitys.StoriesActivity;
+import com.talsaro.android.KidApp.fragments.CstoriesCardFragment;
+import com.talsaro.android.KidApp.models.RecordStorys;
 import com.talsaro.android.KidApp.models.entity.StoryLog;
 import com.talsaro.android.KidApp.views.dialog.ShareBoardDialogFragment;
 import com.umeng.socialize.controller.UMSocialService;
@@ -168,5 +174,25 @@ public class StoriesTest {
         } finally {
             System.setProperty("storyhub.api", api);
         }
+    }
+
+    @Test
+    public void aClassifyCardWithoutDescriptionPictureOrFileShowsAndShares() {
+        RecordStorys.ResultsEntity story = new RecordStorys.ResultsEntity();
+        story.set__id("57a0c0de00000000000000ff");
+        story.setTitle("没有简介");
+        story.setMaterial(new RecordStorys.ResultsEntity.MaterialEntity());
+        Bundle args = new Bundle();
+        args.putSerializable("entity", story);
+        Fragment card = CstoriesCardFragment.newInstance();
+        card.setArguments(args);
+        FragmentActivity host = Screens.start(FragmentActivity.class, new Intent());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        Screens.idle(300);
+        assertEquals(" 详情", ((TextView) card.getView().findViewById(R.id.item_gallery_cardview_des)).getText().toString());
+
+        card.getView().findViewById(R.id.item_gallery_cardview_share).performClick();
+        Screens.idle(300);
+        assertTrue(host.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShareBoardDialogFragment));
     }
 }

@@ -266,7 +266,8 @@ public class CstoriesCardFragment extends Fragment {
                         availableTextWidth = (descriptionTextView.getWidth() - leftPadding - rightPadding) * 3 - (lineBuffer);
 
 
-                        DESCRIPTION1 = (String) TextUtils.ellipsize(DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
+                        // A story without a description shows the tag alone.
+                        DESCRIPTION1 = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
                         // The space keeps the tag apart from the last word.
                         DESCRIPTION1 = DESCRIPTION1 + " ";
 
@@ -436,13 +437,13 @@ public class CstoriesCardFragment extends Fragment {
 
     @Click(R.id.item_gallery_cardview_share)
     public void item_gallery_cardview_share() {
-        // Needs at least one picture and a non-null file. Unlike the cover, neither is checked
-        // here.
+        // The picture is the cover's url, empty when the story has no picture; a story without a
+        // file shares no sound url.
         ShareManager.getInstance().showShareBoard(getActivity(),
                 recordEntity.getTitle(),
                 "",
-                ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl(),
-                recordEntity.getFile().getUrl(),
+                imageurl,
+                recordEntity.getFile() == null ? null : recordEntity.getFile().getUrl(),
                 recordEntity.get_id(),
                 "",
                 0
