@@ -4,6 +4,7 @@ import static com.talsaro.android.KidApp.Screens.view;
 import static com.talsaro.android.KidApp.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.talsaro.android.KidApp.activitys.EditStoryInfoActivity;
 import com.talsaro.android.KidApp.activitys.RecStoryFragmentActivity;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Job 6: free recording over a bgm from the server, title and cover, saved in my recordings. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +104,29 @@ public class FreeRecordTest {
         assertTrue(new File(log.r_record).length() > 1000);
         Screens.idle(300);
         assertNotNull(Screens.find(list.getWindow().getDecorView(), "海边的故事"));
+    }
+
+    @Test
+    public void bgmFetchedWhileAnotherCardShowsOnlyRestoresTheLabel() throws Exception {
+        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler given = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            Activity home = Screens.start(RecStoryFragmentActivity.class, new Intent());
+            ViewPager pager = view(home, R.id.activity_rec_story_galleryview);
+            assertTrue(waitFor(() -> pager.getAdapter() != null, 10000));
+            pager.setCurrentItem(1, false);
+            Screens.idle(300);
+            TextView label = view(home, R.id.fragment_freedom_record_entrance_button_tv);
+            view(home, R.id.fragment_freedom_record_entrance_button).performClick();
+            String idle = home.getString(R.string.freedom_record_story);
+            assertTrue(waitFor(() -> !idle.equals(label.getText().toString()), 3000));
+            assertTrue(waitFor(() -> idle.equals(label.getText().toString()), 15000));
+            Screens.idle(300);
+            assertEquals(Collections.emptyList(), thrown);
+            assertNull(shadowOf(home).getNextStartedActivity());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(given);
+        }
     }
 }

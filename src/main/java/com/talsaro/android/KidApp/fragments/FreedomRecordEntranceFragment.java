@@ -86,6 +86,9 @@ public class FreedomRecordEntranceFragment extends Fragment {
                 // is already stored.
                 if (NetWorkStateReceiver.isNetworkUsalbe()) {
                     //  GET BGM LIST
+                    // Marked as running from the request on, so a click while it is pending is
+                    // ignored too.
+                    isDownloading = true;
                     entranceTextView.setText("正在请求数据···");
                     RequestManager requestManager = new RequestManager();
                     requestManager.sGetBlankBgm(0, 5, new SendUrl.HttpCallBack() {
@@ -190,7 +193,7 @@ public class FreedomRecordEntranceFragment extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The first progress report marks the batch as running, which blocks
+                        // Each progress report marks the batch as running, which blocks
                         // further clicks until the counters are reset.
                         isDownloading = true;
                         entranceTextView.setText("正在加载"
@@ -202,7 +205,21 @@ public class FreedomRecordEntranceFragment extends Fragment {
 
         @Override
         public void error() {
-
+            // A failed file ends the batch: the counters are reset and the button takes clicks
+            // again, as after a failed list request.
+            resNum = -1;
+            curResNum = 0;
+            _progress = 0;
+            totalFileSize = 0;
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        isDownloading = false;
+                        entranceTextView.setText("请求数据失败");
+                    }
+                });
+            }
         }
     };
 
@@ -220,12 +237,18 @@ public class FreedomRecordEntranceFragment extends Fragment {
         RecordManager.getInstance().initBlankRecordBgmLogList();
 
         // Selection opens only while RecStoryFragment.CURRENT_POSITION is 0 and the fragment is
-        // attached; otherwise only the label is restored.
+        // attached; otherwise only the label is restored, on the UI thread, since this runs from
+        // network and download threads too.
         if (RecStoryFragment.CURRENT_POSITION == 0 && getActivity() != null) {
             Intent intent = new Intent(getActivity(), StoryBgmSelectActivity.class);
             startActivity(intent);
         } else {
-            entranceTextView.setText(getString(R.string.freedom_record_story));
+            entranceTextView.post(new Runnable() {
+                @Override
+                public void run() {
+                    entranceTextView.setText(R.string.freedom_record_story);
+                }
+            });
         }
     }
 }
