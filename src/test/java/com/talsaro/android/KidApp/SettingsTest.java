@@ -174,6 +174,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void logoutWithTheServerOutOfReachClosesItsDialog() throws Exception {
+        String cookie = AccountTest.account(AccountTest.phone(8), "abc123");
+        new SharedMethodUtils().setStringSharedValue(RuntimeEnvironment.getApplication(), "userinfo", "cookie", cookie);
+        SugrKidApp.sugrSDKHelper.setCookie(cookie);
+        Activity settings = fromMenu(R.id.slidemenu_config);
+        String api = System.getProperty("storyhub.api");
+        System.setProperty("storyhub.api", "http://127.0.0.1:1");
+        try {
+            ShadowDialog.reset();
+            Screens.view(settings, R.id.fragment_mine_config_logout).performClick();
+            assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        } finally {
+            System.setProperty("storyhub.api", api);
+        }
+    }
+
+    @Test
     public void aboutUsPages() throws Exception {
         Activity about = fromMenu(R.id.slidemenu_about_tangdou);
         Screens.view(about, R.id.fragment_mine_aboutus_copyright).performClick();
