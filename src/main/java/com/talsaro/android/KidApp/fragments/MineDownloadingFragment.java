@@ -56,11 +56,12 @@ public class MineDownloadingFragment extends Fragment{
     /**
      * The adapter wraps the manager's task list directly. A runnable reposts itself every 200 ms
      * to redraw progress, and it keeps running until onDestroy removes it, even while this page is
-     * off screen.
+     * off screen. A view set up again stops the loop of the view before it.
      */
     public void initAdapter(){
         downloadingAdapter = new MineDownloadingAdapter(downloadManager.getTaskList(),getActivity());
         fragment_downing_lv.setAdapter(downloadingAdapter);
+        if (handler != null) handler.removeCallbacks(runnable);
         handler = new Handler();
         runnable = new Runnable() {
             @Override

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.database.DataSetObserver;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -19,6 +23,8 @@ import com.talsaro.android.KidApp.Screens;
 import com.talsaro.android.KidApp.StandInServer;
 import com.talsaro.android.KidApp.SugrKidApp;
 import com.talsaro.android.KidApp.activitys.MainActivity;
+import com.talsaro.android.KidApp.fragments.MineDownloadFragment;
+import com.talsaro.android.KidApp.fragments.MineDownloadingFragment;
 import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.entity.FileDownloadedLog;
 import com.talsaro.android.KidApp.models.entity.FileDownloadingLog;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -184,5 +191,29 @@ public class DownloadTest {
         downloadRow(home, "摇篮曲");
         assertEquals("该歌曲已下载", ShadowToast.getTextOfLatestToast());
         assertEquals(1, FileDownloadedLog.queryAll().size());
+    }
+
+    @Test
+    public void theDownloadingPageRedrawsOnceEach200msAfterItsViewIsMadeAgain() throws Exception {
+        MainActivity home = myDownloads();
+        Screens.tap(Screens.view(home, R.id.fragment_mine_downing_bt));
+        Screens.idle(300);
+        FragmentManager pages = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineDownloadFragment).findFirst().get().getChildFragmentManager();
+        Fragment downloading = pages.getFragments().stream()
+                .filter(f -> f instanceof MineDownloadingFragment).findFirst().get();
+        for (int i = 0; i < 2; i++) {
+            pages.beginTransaction().detach(downloading).commitNow();
+            pages.beginTransaction().attach(downloading).commitNow();
+        }
+        int[] redraws = {0};
+        ((ListView) downloading.getView().findViewById(R.id.fragment_downing_lv)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(String.valueOf(redraws[0]), redraws[0] >= 4 && redraws[0] <= 5);
     }
 }
