@@ -437,12 +437,11 @@ public class CstoriesCardFragment extends Fragment {
 
     @Click(R.id.item_gallery_cardview_share)
     public void item_gallery_cardview_share() {
-        // The picture is the cover's url, empty when the story has no picture; a story without a
-        // file shares no sound url.
+        // Without a picture the share uses the bundled cover; without a file it has no sound url.
         ShareManager.getInstance().showShareBoard(getActivity(),
                 recordEntity.getTitle(),
                 "",
-                imageurl,
+                Utils.judgeList(recordEntity.getPictures()) ? ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl() : null,
                 recordEntity.getFile() == null ? null : recordEntity.getFile().getUrl(),
                 recordEntity.get_id(),
                 "",
