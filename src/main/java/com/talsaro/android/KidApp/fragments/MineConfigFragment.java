@@ -175,7 +175,7 @@ public class MineConfigFragment extends Fragment {
     /**
      * The local user info and cookie are cleared before the server call, and the progress dialog
      * is shown. Local logs are deleted and the screen is closed only when the reply text contains
-     * "true"; a failed call only closes the dialog.
+     * "true"; otherwise only the dialog is closed.
      */
     @Click(R.id.fragment_mine_config_logout)
     public void fragment_mine_config_logout(){
@@ -187,7 +187,8 @@ public class MineConfigFragment extends Fragment {
         requestManager.sLogout(new SendUrl.HttpCallBack() {
             @Override
             public void onFailure(String message) {
-                // The session is already cleared here; only the progress dialog goes.
+                // The session is already cleared here; only the progress dialog goes, as for a
+                // reply without "true".
                 loginRegisterDialog.dismiss();
             }
 
@@ -215,6 +216,8 @@ public class MineConfigFragment extends Fragment {
                     loginRegisterDialog.dismiss();
                     getActivity().getSupportFragmentManager().popBackStack();
                     backButtonClickListener.onBackButtonClickListener();
+                } else {
+                    loginRegisterDialog.dismiss();
                 }
             }
         });
