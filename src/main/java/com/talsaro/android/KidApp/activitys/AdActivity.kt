@@ -36,8 +36,8 @@ class AdActivity : BaseFragmentActivity() {
         ViewUtil.scaleContentView(rl)
         setContentView(rl)
 
-        activity_ad_iv = findViewById<ImageView>(R.id.activity_ad_iv) as ImageView
-        activity_ad_switch_bt = findViewById<Button>(R.id.activity_ad_switch_bt) as Button
+        activity_ad_iv = findViewById<ImageView>(R.id.activity_ad_iv)
+        activity_ad_switch_bt = findViewById<Button>(R.id.activity_ad_switch_bt)
 
         adType = intent.getStringExtra("adType")
         adVaule = intent.getStringExtra("adValue")
