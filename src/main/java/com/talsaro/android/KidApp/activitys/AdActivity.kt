@@ -49,7 +49,7 @@ class AdActivity : BaseFragmentActivity() {
         // 4-second timer leaves this screen.
         if (file.exists()) {
             activity_ad_iv?.setImageBitmap(BitmapFactory.decodeFile(ConstantUtils.PHONE_CACHE_PATH + File.separator + "ad.png"))
-            activity_ad_switch_bt?.setOnClickListener { switch_() }
+            activity_ad_switch_bt?.setOnClickListener { switchToMain() }
 
             activity_ad_iv?.setOnClickListener {
                 if (adType != null) {
@@ -98,7 +98,7 @@ class AdActivity : BaseFragmentActivity() {
     }
 
     /**
-     * 延迟执行switch方法
+     * 延迟执行switchToMain方法
      */
     fun DelaySwitch() {
         // Runs r after 4000 ms (4 s), which opens RecStoryFragmentActivity. If handle is null,
@@ -106,7 +106,7 @@ class AdActivity : BaseFragmentActivity() {
         handle?.postDelayed(r, 4000)
     }
 
-    private fun switch_() {
+    private fun switchToMain() {
         // Cancelling the timer first stops a pending r from starting RecStoryFragmentActivity a
         // second time after a tap.
         handle?.removeCallbacks(r)
@@ -124,7 +124,7 @@ class AdActivity : BaseFragmentActivity() {
 
     val r = object : Runnable {
         override fun run() {
-            switch_()
+            switchToMain()
         }
     }
 }
