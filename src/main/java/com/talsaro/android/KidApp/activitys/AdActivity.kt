@@ -89,7 +89,7 @@ class AdActivity : BaseFragmentActivity() {
         val flags: Int
         // API 19 and up also get immersive and fullscreen flags; older devices only hide the
         // navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE or View.SYSTEM_UI_FLAG_FULLSCREEN
         } else {
             flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

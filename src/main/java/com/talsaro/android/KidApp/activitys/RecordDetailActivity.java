@@ -134,7 +134,7 @@ public class RecordDetailActivity extends BaseFragmentActivity {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(100,100);
         LinearLayout layout = new  LinearLayout(this);
         int margin = 40;
-        if(Build.VERSION.SDK_INT>=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
             lp.topMargin= 110;
         }else{
             lp.topMargin= 30;

@@ -51,7 +51,7 @@ public class SplashActivity extends Activity {
 	public void hideNavigationBar() {
 		int uiOptions;
 		// SYSTEM_UI_FLAG_IMMERSIVE needs API 19, so older devices only hide the navigation bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_IMMERSIVE;
