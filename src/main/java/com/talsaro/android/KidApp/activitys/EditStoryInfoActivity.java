@@ -75,7 +75,7 @@ public class EditStoryInfoActivity extends BaseFragmentActivity {
                 String time = String.valueOf(System.currentTimeMillis());
                 recordLog.r_text8 = time;
                 recordLog.save();
-                (recordManager.getRecordLogList().get(0)).r_text8 = time;
+                recordManager.getRecordLogList().get(0).r_text8 = time;
             }
         }
 
@@ -214,12 +214,12 @@ public class EditStoryInfoActivity extends BaseFragmentActivity {
     }
 
     private void updateTitle(String title) {
-        (recordManager.getRecordLogList().get(0)).r_text1 = title;
+        recordManager.getRecordLogList().get(0).r_text1 = title;
         RecordLog.updateTitle(uid, title);
     }
 
     private void updateImageUrl(String imageurl) {
-        (recordManager.getRecordLogList().get(0)).r_text2 = imageurl;
+        recordManager.getRecordLogList().get(0).r_text2 = imageurl;
         RecordLog.updateImageUrl(uid, imageurl);
     }
 
