@@ -70,10 +70,10 @@ public class GuideActivity extends Activity {
 			ImageView imageView = new ImageView(this);
 			// Only the first dot starts focused and has no left margin.
 			if (i != 0) {
-				LinearLayout.LayoutParams minus = new LinearLayout.LayoutParams(34, 34);
-				minus.setMargins(80, 0, 0, 0);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(34, 34);
+				params.setMargins(80, 0, 0, 0);
 				imageView.setImageResource(R.mipmap.play_point_default);
-				imageView.setLayoutParams(minus);
+				imageView.setLayoutParams(params);
 				activity_guide_point_ll.addView(imageView);
 			} else {
 				imageView.setLayoutParams(new LinearLayout.LayoutParams(34, 34));
