@@ -106,7 +106,7 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
      */
     private int[] tips = new int[]{R.mipmap.main_record_tip1, R.mipmap.main_record_tip2, R.mipmap.main_record_tip3,
             R.mipmap.main_record_tip4, R.mipmap.main_record_tip5, R.mipmap.main_record_tip6};
-    private boolean zeus = false;
+    private boolean isNewRecord = false;
 
     @ViewById(R.id.activity_main_record_bottom_ll)
     LinearLayout activity_main_record_bottom_ll;
@@ -270,12 +270,12 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
         songId = getIntent().getStringExtra("KEY_RESULT_SONGID");
         recordComponent.initRecord();
         uid = getIntent().getStringExtra("KEY_RESULT_UID");
-        // With no uid extra, the current time in milliseconds becomes the uid and zeus is set.
-        // setData then saves a new log for it.
+        // With no uid extra, the current time in milliseconds becomes the uid and isNewRecord is
+        // set. setData then saves a new log for it.
         if (uid == null) {
             long now = System.currentTimeMillis();
             uid = "" + now;
-            zeus = true;
+            isNewRecord = true;
         }
         LogUtil.e("devlog ------------- uid:" + uid + " songid:" + songId);
         mQueue = Volley.newRequestQueue(getApplicationContext());
@@ -427,7 +427,7 @@ public class MainRecordActivity extends BaseFragmentActivity implements IAddSoun
             storyImage = recordMaterial.getResult().getCover().getUrl();
             // A new log is written only for a uid made up in this session. Otherwise the existing
             // log for the passed uid is loaded.
-            if (zeus) {
+            if (isNewRecord) {
                 RecordLog.saveLog(songId, title, storyImage, ConstantUtils.RECORD_PATH + File.separator + songId + "bgm.mp3", uid, songId);
             }
             recordLog = RecordLog.getLogByUid(uid);
