@@ -73,8 +73,8 @@ public class PlayActivity extends BaseFragmentActivity implements IPlayActivityR
 
 
     private void initViewPager() {
-        playFragment = (PlayFragment) new PlayFragment_();
-        playListFragment = (PlayListFragment) new PlayListFragment_();
+        playFragment = new PlayFragment_();
+        playListFragment = new PlayListFragment_();
         fragmentList = new ArrayList<Fragment>();
         fragmentList.add(playListFragment);
         fragmentList.add(playFragment);
