@@ -463,11 +463,11 @@ public class RecordFreedomActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             if (msg != null) {
                 switch (msg.what) {
-                    // 258 and 259 are only logged, as start success and start error.
-                    case 258:
+                    // Start success and start error are only logged.
+                    case SugrKidRecord.RECORD_START_SUCCESS:
                         LogUtil.e("RECORD_START_SUCCESS");
                         break;
-                    case 259:
+                    case SugrKidRecord.RECORD_START_ERROR:
                         LogUtil.e("RECORD_START_ERROR");
                         break;
                 }
