@@ -326,13 +326,13 @@ public class RecordPlayActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 // ToggleButton flips its checked state before this listener runs, so unchecked
-                // here means the user has just asked to pause. When the player reports playStatus
-                // 18 it is started from result_path; in any other state it is resumed with play().
+                // here means the user has just asked to pause. When the player reports STOP_STATUS
+                // it is started from result_path; in any other state it is resumed with play().
                 if (!activity_record_play_toggle.isChecked()) {
                     mRecordPlayer.pause();
                 } else {
 
-                    if (mRecordPlayer.playStatus == 18) {
+                    if (mRecordPlayer.playStatus == Player.Constant.STOP_STATUS) {
                         LogUtil.e("record path ----------" + result_path);
                         mRecordPlayer.start(result_path, null);
                     } else {

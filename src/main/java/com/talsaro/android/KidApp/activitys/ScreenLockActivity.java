@@ -144,8 +144,8 @@ public class ScreenLockActivity extends SwipeBackActivity{
      * update play information
      */
     private void updatePlayInfo(){
-        //set play button status (16: playing)
-        activity_screen_lock_play.setChecked(Player.getInstance().playStatus == 16);
+        //set play button status
+        activity_screen_lock_play.setChecked(Player.getInstance().playStatus == Player.Constant.PLAY_STATUS);
         //set play information
         activity_screen_lock_title.setText(MusicUtils.getInstance().getCurrenMusicModel().getName());
         String artist = MusicUtils.getInstance().getCurrenMusicModel().getSinger();
