@@ -108,7 +108,7 @@ public class RecordPlayActivity extends BaseFragmentActivity {
     private int result_status;
 
     RecordManager recordManager;
-    private SimpleDateFormat formate2;
+    private SimpleDateFormat createdAtFormat;
     private boolean hasUploaded = false;
 
     private ImageLoader mImageLoader;
@@ -129,8 +129,8 @@ public class RecordPlayActivity extends BaseFragmentActivity {
         recordManager = RecordManager.getInstance();
 
         // Used only to format the record's creation time for the x:createdAt upload field.
-        formate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        formate2.setTimeZone(TimeZone.getDefault());
+        createdAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        createdAtFormat.setTimeZone(TimeZone.getDefault());
 
         // Index into the shared RecordManager list. It is read again by index after upload and on
         // share, so the list must keep its order while this screen is open.
@@ -567,7 +567,7 @@ public class RecordPlayActivity extends BaseFragmentActivity {
                 // r_text8 must hold a decimal epoch-millis string, or Long.parseLong throws
                 // NumberFormatException inside this callback. For example, 86400000 formats as
                 // "1970-01-02 00:00" in a UTC zone.
-                params.put("x:createdAt", formate2.format(Long.parseLong(mRecordLog.r_text8)));
+                params.put("x:createdAt", createdAtFormat.format(Long.parseLong(mRecordLog.r_text8)));
                 params.put("x:picture", picObjectId);
                 qiniuUpload.formUpload(mRecordLog.r_record, qiniuToken.getResult().getKey(), qiniuToken.getResult().getToken(), params);
 
