@@ -675,8 +675,7 @@ public class RecordPlayActivity extends BaseFragmentActivity {
         @Override
         protected Bitmap doInBackground(Bitmap... params) {
             // Blur with radius 50, done natively.
-            Bitmap tmp = SugrKidBlur.doBlurJniBitMap(params[0], 50, true);
-            return tmp;
+            return SugrKidBlur.doBlurJniBitMap(params[0], 50, true);
         }
 
         @Override
