@@ -108,8 +108,8 @@ public class ScreenLockActivity extends SwipeBackActivity{
         //play / pause toggle
         activity_screen_lock_play.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked){
                     Player.getInstance().play();
                 }else{
                     Player.getInstance().pause();
