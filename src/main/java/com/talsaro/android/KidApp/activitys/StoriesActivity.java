@@ -78,9 +78,9 @@ public class StoriesActivity extends BaseFragmentActivity implements ISwitch {
 	}
 
 	@Override
-	public void onMessage(Object obj) {
-		// obj must be an Integer color, or the cast throws ClassCastException.
-		activity_stories_root.setBackgroundColor((Integer) obj);
+	public void onMessage(Object message) {
+		// message must be an Integer color, or the cast throws ClassCastException.
+		activity_stories_root.setBackgroundColor((Integer) message);
 	}
 
 	@Override
