@@ -104,7 +104,7 @@ public class RegisterActivity extends BaseActivity {
                         + s.toString().trim() + "--" + contents.length());
                 int length = contents.length();
                 if (length == 4) {
-                    if (contents.substring(3).equals(new String(" "))) {
+                    if (contents.substring(3).equals(" ")) {
                         contents = contents.substring(0, 3);
                         activity_register_phone_num.setText(contents);
                         activity_register_phone_num.setSelection(contents.length());
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                         activity_register_phone_num.setSelection(contents.length());
                     }
                 } else if (length == 9) {
-                    if (contents.substring(8).equals(new String(" "))) {
+                    if (contents.substring(8).equals(" ")) {
                         contents = contents.substring(0, 8);
                         activity_register_phone_num.setText(contents);
                         activity_register_phone_num.setSelection(contents.length());
