@@ -68,7 +68,7 @@ public class SugrKidService extends Service {
 					LogUtil.e("service in---" + imageurl + "\nflag" + flag
 							+ "\nplaynum ----"
 							+ musicUtils.getCurrentPlayNum() + "\n album ----"
-							+ 65283);
+							+ MusicUtils.ALBUM);
 
 					// The branch is chosen by Intent.getFlags(), not by an extra. Senders must set
 					// flag 1 to refresh the cover.
@@ -79,9 +79,9 @@ public class SugrKidService extends Service {
 					case 1:
 
 						ImageRequest imageRequest;
-						// When the current play number is 65283, both covers and a JNI blur file
-						// are written, then both update broadcasts are sent.
-						if (musicUtils.getCurrentPlayNum() == 65283) {
+						// When the current play number is MusicUtils.ALBUM, both covers and a JNI
+						// blur file are written, then both update broadcasts are sent.
+						if (musicUtils.getCurrentPlayNum() == MusicUtils.ALBUM) {
 							try {
 								// Max width and height of 0 keep the decoded size, and RGB_565
 								// uses 2 bytes per pixel. Errors are ignored, so a failed download
