@@ -262,8 +262,8 @@ public class SugrKidService extends Service {
 	 * throws.
 	 */
 	private String subSavepath(String oldpath) {
-		int old = oldpath.lastIndexOf('.');
-		String newpath = oldpath.substring(0, old);
+		int dotIndex = oldpath.lastIndexOf('.');
+		String newpath = oldpath.substring(0, dotIndex);
 		return newpath;
 
 	}
