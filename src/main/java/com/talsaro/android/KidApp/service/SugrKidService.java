@@ -263,8 +263,7 @@ public class SugrKidService extends Service {
 	 */
 	private String subSavepath(String oldpath) {
 		int dotIndex = oldpath.lastIndexOf('.');
-		String newpath = oldpath.substring(0, dotIndex);
-		return newpath;
+		return oldpath.substring(0, dotIndex);
 
 	}
 }
