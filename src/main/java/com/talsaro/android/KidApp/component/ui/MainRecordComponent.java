@@ -280,10 +280,10 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
             switch(msg.what){
                 // Only these two codes are handled, and only by logging; any other message is
                 // ignored.
-                case 258:
+                case SugrKidRecord.RECORD_START_SUCCESS:
                     LogUtil.e("RECORD_START_SUCCESS");
                     break;
-                case 259:
+                case SugrKidRecord.RECORD_START_ERROR:
                     LogUtil.e("RECORD_START_ERROR");
                     break;
             }
