@@ -402,8 +402,8 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
     }
 
     public boolean isRecordPlayerPlay(){
-        // Returns true only for player status 16 or 17; a null player counts as not playing.
-        return recordPlayer!=null&&(recordPlayer.playStatus==16||recordPlayer.playStatus==17);
+        // Returns true only while playing or paused; a null player counts as not playing.
+        return recordPlayer!=null&&(recordPlayer.playStatus==Player.Constant.PLAY_STATUS||recordPlayer.playStatus==Player.Constant.PAUSE_STATUS);
     }
 
     public void resetProgressSeek(){
@@ -412,9 +412,9 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
 
     private void playBgm() {
         if (bgmPlayer != null) {
-            // Status 18 restarts the track from bgmPath, and any other status resumes with play().
-            // Does nothing before initBgmPlayer.
-            if (bgmPlayer.playStatus == 18) {
+            // A stopped player restarts the track from bgmPath, and any other status resumes with
+            // play(). Does nothing before initBgmPlayer.
+            if (bgmPlayer.playStatus == Player.Constant.STOP_STATUS) {
                 bgmPlayer.start(bgmPath, null);
             } else {
                 bgmPlayer.play();
