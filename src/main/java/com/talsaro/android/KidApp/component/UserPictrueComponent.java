@@ -39,7 +39,7 @@ public class UserPictrueComponent {
     CharSequence items[] = {"拍照","从相册中选择"};
 
     public void showChoiceDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
 
         builder.setTitle("选择相片").setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
