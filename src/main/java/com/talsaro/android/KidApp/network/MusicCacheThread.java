@@ -25,7 +25,7 @@ public class MusicCacheThread implements Runnable {
     /**
      * 300 * 1024 * 1024 = 314,572,800 bytes.
      */
-    private final long CacheSize = (long) (300 * 1024 * 1024);// 设置最大缓存空间
+    private final long CacheSize = 300 * 1024 * 1024;// 设置最大缓存空间
     private String beforeName = null;// 保存之前的下载文件名
 
     public MusicCacheThread() {
