@@ -300,9 +300,9 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
         if (file.exists()) {
             file.delete();
         }
-        File file_1 = new File(ConstantUtils.RECORD_PATH + "/" + storyName + position + WAV);
-        if (file_1.exists()) {
-            file_1.delete();
+        File wavFile = new File(ConstantUtils.RECORD_PATH + "/" + storyName + position + WAV);
+        if (wavFile.exists()) {
+            wavFile.delete();
         }
         startRecording();
     }
