@@ -5,7 +5,7 @@ package com.talsaro.android.KidApp.interfaces;
  */
 public abstract interface IAddSound
 {
-  public abstract void addSound(int position, int[] sounds);
+  public abstract void addSound(int position, int[] startLocation);
   
   public abstract void setAnim(int[] anims);
 }

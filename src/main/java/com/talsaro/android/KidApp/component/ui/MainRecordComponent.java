@@ -501,26 +501,26 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
 
     /**
      * Adds a sound effect only while recording, and only if none is set yet. num picks the effect
-     * file under songId, and w is the on-screen start point of the fly-in. The MP3 preview plays
-     * only when MainRecordActivity.ear is set.
+     * file under songId, and startLocation is the on-screen start point of the fly-in. The MP3
+     * preview plays only when MainRecordActivity.ear is set.
      */
-    public void addSound(int num,int[] w){
+    public void addSound(int num,int[] startLocation){
 
-        LogUtil.d("alien-add sound:"+num+"  "+w.toString());
+        LogUtil.d("alien-add sound:"+num+"  "+startLocation.toString());
         if(sugrKidRecord.isRecording()){
-            LogUtil.d("alien-add sound 1:"+num+"  "+w.toString());
+            LogUtil.d("alien-add sound 1:"+num+"  "+startLocation.toString());
            if(sugrKidRecord.getSound()==null){
-               LogUtil.d("alien-add sound 2:"+num+"  "+w.toString());
+               LogUtil.d("alien-add sound 2:"+num+"  "+startLocation.toString());
                 sugrKidRecord.setSound(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.pcm");
                LogUtil.e(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.pcm");
                animImg = new ImageView(context);
                animImg.setImageResource(R.mipmap.addsound_icon);
-               setAnimation(animImg, w);
+               setAnimation(animImg, startLocation);
                if(MainRecordActivity.ear){
-                   LogUtil.d("alien-add sound 3:"+num+"  "+w.toString());
+                   LogUtil.d("alien-add sound 3:"+num+"  "+startLocation.toString());
                    // One sound player is created once and reused for later effects.
                    if(sound==null){
-                       LogUtil.d("alien-add sound 4:"+num+"  "+w.toString());
+                       LogUtil.d("alien-add sound 4:"+num+"  "+startLocation.toString());
                        sound = Player.newInstance();
                    }
                    sound.start(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.mp3",null);
