@@ -222,7 +222,7 @@ public class SugrKidHelper {
      */
     public synchronized void onInit(Context context) {
         this.context = context;
-        long count = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         sugrKidModel = new SugrKidModel(context);
         sharedMethodUtils = new SharedMethodUtils();
         downloadManager = FileDownloadManager.getInstance();
@@ -234,7 +234,7 @@ public class SugrKidHelper {
         setMusicCacheList();
         setFileDownloadingLogList();
         setFileDownloadedLogList();
-        LogUtil.e("helper count " + (System.currentTimeMillis() - count));
+        LogUtil.e("helper count " + (System.currentTimeMillis() - startTime));
         isInit = true;
         isShowrReadPoint = true;
     }
