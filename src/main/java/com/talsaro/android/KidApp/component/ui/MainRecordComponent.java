@@ -280,10 +280,10 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
             switch(msg.what){
                 // Only these two codes are handled, and only by logging; any other message is
                 // ignored.
-                case 258:
+                case SugrKidRecord.RECORD_START_SUCCESS:
                     LogUtil.e("RECORD_START_SUCCESS");
                     break;
-                case 259:
+                case SugrKidRecord.RECORD_START_ERROR:
                     LogUtil.e("RECORD_START_ERROR");
                     break;
             }
@@ -300,9 +300,9 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
         if (file.exists()) {
             file.delete();
         }
-        File file_1 = new File(ConstantUtils.RECORD_PATH + "/" + storyName + position + WAV);
-        if (file_1.exists()) {
-            file_1.delete();
+        File wavFile = new File(ConstantUtils.RECORD_PATH + "/" + storyName + position + WAV);
+        if (wavFile.exists()) {
+            wavFile.delete();
         }
         startRecording();
     }
@@ -402,8 +402,8 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
     }
 
     public boolean isRecordPlayerPlay(){
-        // Returns true only for player status 16 or 17; a null player counts as not playing.
-        return recordPlayer!=null&&(recordPlayer.playStatus==16||recordPlayer.playStatus==17);
+        // Returns true only while playing or paused; a null player counts as not playing.
+        return recordPlayer!=null&&(recordPlayer.playStatus==Player.Constant.PLAY_STATUS||recordPlayer.playStatus==Player.Constant.PAUSE_STATUS);
     }
 
     public void resetProgressSeek(){
@@ -412,9 +412,9 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
 
     private void playBgm() {
         if (bgmPlayer != null) {
-            // Status 18 restarts the track from bgmPath, and any other status resumes with play().
-            // Does nothing before initBgmPlayer.
-            if (bgmPlayer.playStatus == 18) {
+            // A stopped player restarts the track from bgmPath, and any other status resumes with
+            // play(). Does nothing before initBgmPlayer.
+            if (bgmPlayer.playStatus == Player.Constant.STOP_STATUS) {
                 bgmPlayer.start(bgmPath, null);
             } else {
                 bgmPlayer.play();
@@ -501,26 +501,26 @@ public class MainRecordComponent implements SeekBar.OnSeekBarChangeListener{
 
     /**
      * Adds a sound effect only while recording, and only if none is set yet. num picks the effect
-     * file under songId, and w is the on-screen start point of the fly-in. The MP3 preview plays
-     * only when MainRecordActivity.ear is set.
+     * file under songId, and startLocation is the on-screen start point of the fly-in. The MP3
+     * preview plays only when MainRecordActivity.ear is set.
      */
-    public void addSound(int num,int[] w){
+    public void addSound(int num,int[] startLocation){
 
-        LogUtil.d("alien-add sound:"+num+"  "+w.toString());
+        LogUtil.d("alien-add sound:"+num+"  "+startLocation.toString());
         if(sugrKidRecord.isRecording()){
-            LogUtil.d("alien-add sound 1:"+num+"  "+w.toString());
+            LogUtil.d("alien-add sound 1:"+num+"  "+startLocation.toString());
            if(sugrKidRecord.getSound()==null){
-               LogUtil.d("alien-add sound 2:"+num+"  "+w.toString());
+               LogUtil.d("alien-add sound 2:"+num+"  "+startLocation.toString());
                 sugrKidRecord.setSound(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.pcm");
                LogUtil.e(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.pcm");
                animImg = new ImageView(context);
                animImg.setImageResource(R.mipmap.addsound_icon);
-               setAnimation(animImg, w);
+               setAnimation(animImg, startLocation);
                if(MainRecordActivity.ear){
-                   LogUtil.d("alien-add sound 3:"+num+"  "+w.toString());
+                   LogUtil.d("alien-add sound 3:"+num+"  "+startLocation.toString());
                    // One sound player is created once and reused for later effects.
                    if(sound==null){
-                       LogUtil.d("alien-add sound 4:"+num+"  "+w.toString());
+                       LogUtil.d("alien-add sound 4:"+num+"  "+startLocation.toString());
                        sound = Player.newInstance();
                    }
                    sound.start(ConstantUtils.RECORD_PATH+ File.separator+songId+num+"bgm.mp3",null);
