@@ -40,7 +40,7 @@ public class RecordManager {
 		public void handleMessage(Message msg) {
 			if(msg != null){
 				switch(msg.what){
-					case 256:
+					case SugrKidRecordUtils.MP3_PCM_SUCCESS:
 						LogUtil.e("MP3_PCM_SUCCESS");
 						String[] ids = (String[])msg.obj;
 						File file;
@@ -66,10 +66,10 @@ public class RecordManager {
 							}
 						}
 						break;
-					case 257:
+					case SugrKidRecordUtils.MP3_PCM_ERROR:
 						LogUtil.e("MP3_PCM_ERROR");
 						break;
-					case 512:
+					case SugrKidRecordUtils.PCM_MP3_SUCCESS:
 						LogUtil.e("PCM_MP3_SUCCESS");
 						Intent intent3 = new Intent();
 						String[] pm = (String[])msg.obj;
@@ -81,14 +81,14 @@ public class RecordManager {
 						RecordLog.updateStatus(pm[1], RecordLog.R_STATUS_COMPOUNDED);
 						SugrKidApp.applicationContext.sendBroadcast(new Intent("com.talsaro.android.record_list_update"));
 						break;
-					case 513:
+					case SugrKidRecordUtils.PCM_MP3_ERROR:
 						LogUtil.e("PCM_MP3_ERROR");
 						String[] str = (String[])msg.obj;
 						// On this error, the bgm MP3-to-PCM step is run again with the same id and
 						// uid.
 						mp3_pcm(str[0],str[1]);
 						break;
-					case 1024:
+					case SugrKidRecordUtils.COMPOUND_PCM_SUCCESS:
 						LogUtil.e("COMPOUND_PCM_SUCCESS");
 						String[] strings = (String[])msg.obj;
 						Intent intent = new Intent();
@@ -99,10 +99,10 @@ public class RecordManager {
 						// The joined (and mixed) PCM becomes the MP3.
 						pcm_mp3(strings[0], strings[1]);
 						break;
-					case 1025:
+					case SugrKidRecordUtils.COMPOUND_PCM_ERROR:
 						LogUtil.e("COMPOUND_PCM_ERROR");
 						break;
-					case 1280:
+					case SugrKidRecordUtils.MP3_WAV_ERROR:
 						LogUtil.e("MP3_WAV_ERROR");
 						break;
 				}
@@ -220,12 +220,12 @@ public class RecordManager {
 		try {
 			String[] ids = new String[]{id, uid};
 			sugrKidRecordUtils.amendPcm(ConstantUtils.RECORD_PATH + "/" + uid + "amend.pcm", strings);
-			// A null id means no background music, so success is posted directly with code 1024.
+			// A null id means no background music, so success is posted directly as COMPOUND_PCM_SUCCESS.
 			// Otherwise the merged voice is mixed with the bgm PCM into result.pcm, with weights
 			// 0.9 and 0.15 as passed.
 			if (id == null){
 				Message message = handler.obtainMessage();
-				message.what = 1024;
+				message.what = SugrKidRecordUtils.COMPOUND_PCM_SUCCESS;
 				message.obj = ids;
 				handler.sendMessage(message);
 			} else {
