@@ -38,19 +38,19 @@ public class BannersLog extends Model {
     public static void saveBannersLog(List<Banners.ResultEntity> banners) {
         // Clears the old cache first, so the table holds only the latest list passed in.
         deleteAll();
-        for (Banners.ResultEntity bannerses : banners) {
+        for (Banners.ResultEntity banner : banners) {
             BannersLog log = new BannersLog();
             // Only the first picture is kept; each banner must have at least one picture.
-            log.image = bannerses.getPicture().get(0);
+            log.image = banner.getPicture().get(0);
             // A non-null album id decides the type, so title and url are not stored even if
             // present.
-            if (bannerses.getContent().getAlbumId() != null) {
+            if (banner.getContent().getAlbumId() != null) {
                 log.isweb = false;
-                log.albumId = bannerses.getContent().getAlbumId();
+                log.albumId = banner.getContent().getAlbumId();
             } else {
                 log.isweb = true;
-                log.title = bannerses.getTitle();
-                log.url = bannerses.getContent().getUrl();
+                log.title = banner.getTitle();
+                log.url = banner.getContent().getUrl();
             }
             log.save();
         }
