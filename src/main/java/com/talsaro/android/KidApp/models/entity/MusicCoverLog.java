@@ -28,9 +28,9 @@ public class MusicCoverLog extends Model {
 
     public static void saveMusicCoverLog(String imageurl, String mid, String imagedata) {
         // Inserts only once per mid; a later call with new data leaves the first entry unchanged.
-        MusicCoverLog musicCoverList = new Select().from(MusicCoverLog.class)
+        MusicCoverLog musicCoverLog = new Select().from(MusicCoverLog.class)
                 .where("mid = ?", mid).executeSingle();
-        if (musicCoverList == null) {
+        if (musicCoverLog == null) {
             MusicCoverLog log = new MusicCoverLog();
             log.imageurl = imageurl;
             log.mid = mid;
@@ -40,16 +40,16 @@ public class MusicCoverLog extends Model {
     }
 
     public static String getMusicCoverData(String mid) {
-        MusicCoverLog musicCoverList = new Select().from(MusicCoverLog.class)
+        MusicCoverLog musicCoverLog = new Select().from(MusicCoverLog.class)
                 .where("mid = ?", mid).executeSingle();
         // Precondition: a cover must already be saved for this mid.
-        return musicCoverList.imagedata;
+        return musicCoverLog.imagedata;
     }
 
     public static MusicCoverLog hasCoverData(String mid) {
-        MusicCoverLog musicCoverList = new Select().from(MusicCoverLog.class)
+        MusicCoverLog musicCoverLog = new Select().from(MusicCoverLog.class)
                 .where("mid = ?", mid).executeSingle();
         // Null when no cover is stored, otherwise the row itself.
-        return musicCoverList == null ? null : musicCoverList;
+        return musicCoverLog == null ? null : musicCoverLog;
     }
 }
