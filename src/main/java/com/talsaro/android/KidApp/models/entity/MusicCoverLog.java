@@ -50,6 +50,6 @@ public class MusicCoverLog extends Model {
         MusicCoverLog musicCoverLog = new Select().from(MusicCoverLog.class)
                 .where("mid = ?", mid).executeSingle();
         // Null when no cover is stored, otherwise the row itself.
-        return musicCoverLog == null ? null : musicCoverLog;
+        return musicCoverLog;
     }
 }
