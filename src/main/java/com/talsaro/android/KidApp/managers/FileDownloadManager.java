@@ -182,7 +182,7 @@ public class FileDownloadManager {
         FileDownloadTask task = new FileDownloadTask(file.getUrl(), file.getName(),
                 file.getSinger(), dir, file.getMD5(),file.getId(),
                 file.getFilesize(), file.getImageurl());
-        FileDownloadingLog.saveLog1(file);
+        FileDownloadingLog.saveLog(file);
         taskStack.add(task);
         taskList.add(task);
 

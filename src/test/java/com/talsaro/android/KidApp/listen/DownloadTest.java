@@ -137,7 +137,7 @@ public class DownloadTest {
         MusicModel lullaby = MusicUtils.getInstance().getCurrenMusicModel();
         assertEquals("摇篮曲", lullaby.getName());
         // queued as the download button does, then the app was ended before it ran
-        FileDownloadingLog.saveLog1(lullaby);
+        FileDownloadingLog.saveLog(lullaby);
 
         Screens.newProcess();
         MainActivity home = myDownloads();

@@ -79,7 +79,7 @@ public class FileDownloadingLog extends Model {
      * @param music
      */
 
-    public static void saveLog1(final MusicModel music) {
+    public static void saveLog(final MusicModel music) {
         // Seeds a single-thread record (thread 1, nothing fetched yet). statu keeps its default 0
         // and text1 stays unset.
         FileDownloadingLog log = new FileDownloadingLog();
