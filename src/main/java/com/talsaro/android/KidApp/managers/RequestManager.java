@@ -285,18 +285,15 @@ public class RequestManager {
     }
 
     public Call sGetRecordStorysByTag(String tag, final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=" + Uri.encode(tag), httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory?tag=" + Uri.encode(tag), httpCallBack);
     }
 
     public Call sGetRecordStorysBy_id(String _id, final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory/" + _id, httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/songs/ourstory/" + _id, httpCallBack);
     }
 
     public Call sGetRecordStoryTag(final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/songs/tags", httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/songs/tags", httpCallBack);
     }
 
     public Call sRecordMaterial(String id, final SendUrl.HttpCallBack httpCallBack) {
@@ -306,28 +303,24 @@ public class RequestManager {
 
     public Call sUploadTokenKey(String lastPathSegment, final SendUrl.HttpCallBack httpCallBack) {
         LogUtil.d("https://api.storyhub.example/api/v2/stories/new?filename=" + lastPathSegment);
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/stories/new?filename=" + lastPathSegment, httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/stories/new?filename=" + lastPathSegment, httpCallBack);
     }
 
 
     public Call sUploadUserPhotoTokenKey(String lastPathSegment, final SendUrl.HttpCallBack httpCallBack) {
         LogUtil.d("https://api.storyhub.example/api/v2/account/avatar?filename=" + lastPathSegment);
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/account/avatar?filename=" + lastPathSegment, httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/account/avatar?filename=" + lastPathSegment, httpCallBack);
     }
 
     /**
      * This is the only method here that issues a DELETE.
      */
     public Call sDeleteRecordFormServer(String _id, final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.delete("https://api.storyhub.example/api/v2/mystories/" + _id, httpCallBack);
-        return call;
+        return sendUrl.delete("https://api.storyhub.example/api/v2/mystories/" + _id, httpCallBack);
     }
 
     public Call sGetRecord(final SendUrl.HttpCallBack httpCallBack) {
-        Call call = sendUrl.get("https://api.storyhub.example/api/v2/mystories", httpCallBack);
-        return call;
+        return sendUrl.get("https://api.storyhub.example/api/v2/mystories", httpCallBack);
     }
 
 
