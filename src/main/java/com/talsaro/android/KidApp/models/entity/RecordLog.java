@@ -123,13 +123,11 @@ public class RecordLog extends Model {
     }
 
     public static List<RecordLog> getLogByStatus(int status) {
-        List<RecordLog> logs = new Select().from(RecordLog.class).where("r_status = ?", status).orderBy("r_text8 desc").execute();
-        return logs;
+        return new Select().from(RecordLog.class).where("r_status = ?", status).orderBy("r_text8 desc").execute();
     }
 
     public static List<RecordLog> getLogByStatus(int status1, int status2) {
-        List<RecordLog> logs = new Select().from(RecordLog.class).where("r_status = ? or r_status = ?", status1, status2).orderBy("r_text8 desc").execute();
-        return logs;
+        return new Select().from(RecordLog.class).where("r_status = ? or r_status = ?", status1, status2).orderBy("r_text8 desc").execute();
     }
 
     public static List<RecordLog> getLogList() {
