@@ -71,12 +71,12 @@ public class RecordManager {
 						break;
 					case SugrKidRecordUtils.PCM_MP3_SUCCESS:
 						LogUtil.e("PCM_MP3_SUCCESS");
-						Intent intent3 = new Intent();
+						Intent mp3Intent = new Intent();
 						String[] pm = (String[])msg.obj;
-						intent3.putExtra("id",pm[0]);
-						intent3.putExtra("uid",pm[1]);
-						intent3.setAction("com.talsaro.android.pcm_mp3");
-						SugrKidApp.applicationContext.sendBroadcast(intent3);
+						mp3Intent.putExtra("id",pm[0]);
+						mp3Intent.putExtra("uid",pm[1]);
+						mp3Intent.setAction("com.talsaro.android.pcm_mp3");
+						SugrKidApp.applicationContext.sendBroadcast(mp3Intent);
 						// The MP3 is made: the record is ready to play and share.
 						RecordLog.updateStatus(pm[1], RecordLog.R_STATUS_COMPOUNDED);
 						SugrKidApp.applicationContext.sendBroadcast(new Intent("com.talsaro.android.record_list_update"));
