@@ -40,7 +40,7 @@ public class RecordManager {
 		public void handleMessage(Message msg) {
 			if(msg != null){
 				switch(msg.what){
-					case 256:
+					case SugrKidRecordUtils.MP3_PCM_SUCCESS:
 						LogUtil.e("MP3_PCM_SUCCESS");
 						String[] ids = (String[])msg.obj;
 						File file;
@@ -66,29 +66,29 @@ public class RecordManager {
 							}
 						}
 						break;
-					case 257:
+					case SugrKidRecordUtils.MP3_PCM_ERROR:
 						LogUtil.e("MP3_PCM_ERROR");
 						break;
-					case 512:
+					case SugrKidRecordUtils.PCM_MP3_SUCCESS:
 						LogUtil.e("PCM_MP3_SUCCESS");
-						Intent intent3 = new Intent();
+						Intent mp3Intent = new Intent();
 						String[] pm = (String[])msg.obj;
-						intent3.putExtra("id",pm[0]);
-						intent3.putExtra("uid",pm[1]);
-						intent3.setAction("com.talsaro.android.pcm_mp3");
-						SugrKidApp.applicationContext.sendBroadcast(intent3);
+						mp3Intent.putExtra("id",pm[0]);
+						mp3Intent.putExtra("uid",pm[1]);
+						mp3Intent.setAction("com.talsaro.android.pcm_mp3");
+						SugrKidApp.applicationContext.sendBroadcast(mp3Intent);
 						// The MP3 is made: the record is ready to play and share.
 						RecordLog.updateStatus(pm[1], RecordLog.R_STATUS_COMPOUNDED);
 						SugrKidApp.applicationContext.sendBroadcast(new Intent("com.talsaro.android.record_list_update"));
 						break;
-					case 513:
+					case SugrKidRecordUtils.PCM_MP3_ERROR:
 						LogUtil.e("PCM_MP3_ERROR");
 						String[] str = (String[])msg.obj;
 						// On this error, the bgm MP3-to-PCM step is run again with the same id and
 						// uid.
 						mp3_pcm(str[0],str[1]);
 						break;
-					case 1024:
+					case SugrKidRecordUtils.COMPOUND_PCM_SUCCESS:
 						LogUtil.e("COMPOUND_PCM_SUCCESS");
 						String[] strings = (String[])msg.obj;
 						Intent intent = new Intent();
@@ -99,10 +99,10 @@ public class RecordManager {
 						// The joined (and mixed) PCM becomes the MP3.
 						pcm_mp3(strings[0], strings[1]);
 						break;
-					case 1025:
+					case SugrKidRecordUtils.COMPOUND_PCM_ERROR:
 						LogUtil.e("COMPOUND_PCM_ERROR");
 						break;
-					case 1280:
+					case SugrKidRecordUtils.MP3_WAV_ERROR:
 						LogUtil.e("MP3_WAV_ERROR");
 						break;
 				}
@@ -220,12 +220,12 @@ public class RecordManager {
 		try {
 			String[] ids = new String[]{id, uid};
 			sugrKidRecordUtils.amendPcm(ConstantUtils.RECORD_PATH + "/" + uid + "amend.pcm", strings);
-			// A null id means no background music, so success is posted directly with code 1024.
+			// A null id means no background music, so success is posted directly as COMPOUND_PCM_SUCCESS.
 			// Otherwise the merged voice is mixed with the bgm PCM into result.pcm, with weights
 			// 0.9 and 0.15 as passed.
 			if (id == null){
 				Message message = handler.obtainMessage();
-				message.what = 1024;
+				message.what = SugrKidRecordUtils.COMPOUND_PCM_SUCCESS;
 				message.obj = ids;
 				handler.sendMessage(message);
 			} else {
