@@ -37,9 +37,9 @@ public class MainActivity extends Activity {
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==256)
+            if(msg.what==SugrKidRecordUtils.MP3_PCM_SUCCESS)
                 Toast.makeText(getApplicationContext(),"转码PCM成功",Toast.LENGTH_LONG).show();
-            if(msg.what==512)
+            if(msg.what==SugrKidRecordUtils.PCM_MP3_SUCCESS)
                 Toast.makeText(getApplicationContext(),"转码mp3成功",Toast.LENGTH_LONG).show();
         }
     };
