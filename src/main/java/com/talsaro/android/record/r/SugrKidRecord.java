@@ -51,7 +51,7 @@ public class SugrKidRecord implements ISugrKidRecord {
 
 	private String sound = null;
 	// 音效写入标示
-	long i = 0;
+	long soundOffset = 0;
 	
 	public static final int RECORD_INIT_SUCCESS = 256;
 	public static final int RECORD_INIT_ERROR = 257;
@@ -249,13 +249,13 @@ public class SugrKidRecord implements ISugrKidRecord {
 	 */
 	private byte[] addSound(byte[] source) throws IOException {
 		// The effect file is reopened for each buffer, and the same number of bytes is read from
-		// offset i. At end of file the effect is cleared for later buffers, but this buffer still
-		// goes to y with a zero-filled array.
+		// offset soundOffset. At end of file the effect is cleared for later buffers, but this
+		// buffer still goes to addPcm with a zero-filled array.
 		if (sound != null) {
 			
 			byte[] sound_buffer = new byte[source.length];
 			RandomAccessFile output = new RandomAccessFile(sound, "r");
-			output.seek(i);
+			output.seek(soundOffset);
 			int read_len = output.read(sound_buffer, 0, source.length);
 			output.close();
 
@@ -263,9 +263,9 @@ public class SugrKidRecord implements ISugrKidRecord {
 			if (read_len == -1) {
 				Log.e("Record Sugr", "over");
 				sound = null;
-				i = 0;
+				soundOffset = 0;
 			} else
-				i += read_len;
+				soundOffset += read_len;
 
 			source = getSugrKidRecordUtils().addPcm(source, sound_buffer);
 		}
@@ -376,7 +376,7 @@ public class SugrKidRecord implements ISugrKidRecord {
 	 */
 	public void resetSound() {
 		this.sound = null;
-		this.i = 0;
+		this.soundOffset = 0;
 	}
 	
 	/**
