@@ -254,10 +254,10 @@ public class SugrKidRecord implements ISugrKidRecord {
 		if (sound != null) {
 			
 			byte[] sound_buffer = new byte[source.length];
-			RandomAccessFile output = new RandomAccessFile(sound, "r");
-			output.seek(soundOffset);
-			int read_len = output.read(sound_buffer, 0, source.length);
-			output.close();
+			RandomAccessFile soundFile = new RandomAccessFile(sound, "r");
+			soundFile.seek(soundOffset);
+			int read_len = soundFile.read(sound_buffer, 0, source.length);
+			soundFile.close();
 
 			Log.e("Record Sugr", "over ---------|||||" + read_len);
 			if (read_len == -1) {
