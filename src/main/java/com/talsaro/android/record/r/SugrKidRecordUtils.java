@@ -143,9 +143,9 @@ public class SugrKidRecordUtils {
 					
 					if(handler!=null){
 						Message message=handler.obtainMessage();
-						String[] def={id,uid};
+						String[] ids={id,uid};
 						message.what=PCM_MP3_SUCCESS;
-						message.obj=def;
+						message.obj=ids;
 						handler.sendMessage(message);
 					}
 				};
