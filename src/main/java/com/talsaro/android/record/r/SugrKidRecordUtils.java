@@ -56,9 +56,9 @@ public class SugrKidRecordUtils {
 
 		// 每次最多读4096个字节
 		byte[] b = new byte[4096];
-		File pcm1file = new File(targetPath);
-		if (!pcm1file.exists()) {
-			pcm1file.createNewFile();
+		File targetFile = new File(targetPath);
+		if (!targetFile.exists()) {
+			targetFile.createNewFile();
 		}
 		FileOutputStream fo = new FileOutputStream(targetPath);
 		// Files are appended in list order.
