@@ -159,10 +159,8 @@ public class SugrKidRecordUtils {
 		}
 		
 		public int mp3ConvertWav(String src,String des){
-			int result = -1;
-			result = manager.TransMp3ToWav(src, des, 11025, 2, 255);
-			return result;
-		};
+			return manager.TransMp3ToWav(src, des, 11025, 2, 255);
+		}
 
 		/**
 		 * 这里提供一个wav文件转pcm文件的例子<br>
