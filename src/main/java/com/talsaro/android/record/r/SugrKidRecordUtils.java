@@ -435,9 +435,9 @@ public class SugrKidRecordUtils {
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
 			short t = (short) Math.max(-32768, Math.min(32767, t1 * recordVolume + t2 * musicVolume)); // 通常pcm的采样值在单声道中的范围为-32768至32767
-			data[k] = Integer.valueOf(t & 0xFF).byteValue();
+			data[k] = (byte) (t & 0xFF);
 			t >>= 8;
-			data[m] = Integer.valueOf(t & 0xFF).byteValue();
+			data[m] = (byte) (t & 0xFF);
 		}
 
 		return data;
@@ -457,9 +457,9 @@ public class SugrKidRecordUtils {
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
 			short t = (short) Math.max(-32768, Math.min(32767, t1 + t2 *0.1)); // 通常pcm的采样值在单声道中的范围为-32768至32767
-			data[k] = Integer.valueOf(t & 0xFF).byteValue();
+			data[k] = (byte) (t & 0xFF);
 			t >>= 8;
-			data[m] = Integer.valueOf(t & 0xFF).byteValue();
+			data[m] = (byte) (t & 0xFF);
 		}
 
 		return data;
