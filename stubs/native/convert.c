@@ -114,8 +114,7 @@ done:
 }
 
 /*
- * Java passes (pcmPath, mp3Path, 2, 11025, 128, 1, 7): the parameter names on the
- * Java side do not match their meaning; positionally they are
+ * Java passes (pcmPath, mp3Path, 2, 11025, 128, 1, 7), that is
  * channels, sample rate (Hz), bit rate (kbps), LAME MPEG mode (1 = joint stereo), quality.
  * Blocks until the MP3 is complete; throws RuntimeException on failure.
  */

@@ -12,6 +12,6 @@ public class SugrKidJniMethod {
 
 
     //转码mp3
-    public native void convertmp3(String wav, String mp3, int mod, int monoStereo, int sampleRate, int bitRate, int levelCompression);
+    public native void convertmp3(String wav, String mp3, int channels, int sampleRate, int bitRate, int mode, int quality);
 
 }
