@@ -9,6 +9,6 @@ public class MixManager {
         System.loadLibrary("transwav");
     }
 
-    public native int TransMp3ToWav(String mp3Path, String wavPath, int value1, int value2, int value3);
+    public native int TransMp3ToWav(String mp3Path, String wavPath, int sampleRate, int channels, int volume);
     public native int getCurrSizeMp3();
 }
