@@ -219,7 +219,7 @@ public class SugrKidRecordUtils {
 					int result = mp3ConvertWav(src, tmpPath);
 					if(result==0){
 						try {
-							if(wavConvertPcm(tmpPath, des)==1){
+							if(wavConvertPcm(tmpPath, des)==SUCCESS){
 								if(handler!=null){
 									Message message=handler.obtainMessage();
 									message.what=MP3_PCM_SUCCESS;
