@@ -56,9 +56,9 @@ public class SugrKidRecordUtils {
 
 		// 每次最多读4096个字节
 		byte[] b = new byte[4096];
-		File pcm1file = new File(targetPath);
-		if (!pcm1file.exists()) {
-			pcm1file.createNewFile();
+		File targetFile = new File(targetPath);
+		if (!targetFile.exists()) {
+			targetFile.createNewFile();
 		}
 		FileOutputStream fo = new FileOutputStream(targetPath);
 		// Files are appended in list order.
@@ -143,9 +143,9 @@ public class SugrKidRecordUtils {
 					
 					if(handler!=null){
 						Message message=handler.obtainMessage();
-						String[] def={id,uid};
+						String[] ids={id,uid};
 						message.what=PCM_MP3_SUCCESS;
-						message.obj=def;
+						message.obj=ids;
 						handler.sendMessage(message);
 					}
 				};
@@ -159,10 +159,8 @@ public class SugrKidRecordUtils {
 		}
 		
 		public int mp3ConvertWav(String src,String des){
-			int result = -1;
-			result = manager.TransMp3ToWav(src, des, 11025, 2, 255);
-			return result;
-		};
+			return manager.TransMp3ToWav(src, des, 11025, 2, 255);
+		}
 
 		/**
 		 * 这里提供一个wav文件转pcm文件的例子<br>
@@ -221,7 +219,7 @@ public class SugrKidRecordUtils {
 					int result = mp3ConvertWav(src, tmpPath);
 					if(result==0){
 						try {
-							if(wavConvertPcm(tmpPath, des)==1){
+							if(wavConvertPcm(tmpPath, des)==SUCCESS){
 								if(handler!=null){
 									Message message=handler.obtainMessage();
 									message.what=MP3_PCM_SUCCESS;
@@ -437,9 +435,9 @@ public class SugrKidRecordUtils {
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
 			short t = (short) Math.max(-32768, Math.min(32767, t1 * recordVolume + t2 * musicVolume)); // 通常pcm的采样值在单声道中的范围为-32768至32767
-			data[k] = Integer.valueOf(t & 0xFF).byteValue();
+			data[k] = (byte) (t & 0xFF);
 			t >>= 8;
-			data[m] = Integer.valueOf(t & 0xFF).byteValue();
+			data[m] = (byte) (t & 0xFF);
 		}
 
 		return data;
@@ -459,9 +457,9 @@ public class SugrKidRecordUtils {
 			t2 = (short) (t2 | t4);
 			// 降低bgm音量
 			short t = (short) Math.max(-32768, Math.min(32767, t1 + t2 *0.1)); // 通常pcm的采样值在单声道中的范围为-32768至32767
-			data[k] = Integer.valueOf(t & 0xFF).byteValue();
+			data[k] = (byte) (t & 0xFF);
 			t >>= 8;
-			data[m] = Integer.valueOf(t & 0xFF).byteValue();
+			data[m] = (byte) (t & 0xFF);
 		}
 
 		return data;
