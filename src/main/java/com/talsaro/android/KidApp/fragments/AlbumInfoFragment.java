@@ -417,7 +417,7 @@ public class AlbumInfoFragment extends Fragment{
     public void fragment_album_info_single_list(int positon) {
         // Hands the player this list before the clicked song plays. The position indexes
         // musicModels directly.
-        musicUtils.setCurrentPlayNum(65283);
+        musicUtils.setCurrentPlayNum(MusicUtils.ALBUM);
         musicUtils.setCurrentMusicList(musicModels);
         if (!isClick) {
             // While isClick is false, each click copies the cover's cached bitmap here, on the UI

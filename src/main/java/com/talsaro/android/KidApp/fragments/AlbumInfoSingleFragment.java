@@ -142,7 +142,7 @@ public class AlbumInfoSingleFragment extends Fragment{
     //歌曲列表点击
     @ItemClick(R.id.fragment_album_info_single_list)
     public void fragment_album_info_single_list(int position){
-        musicUtils.setCurrentPlayNum(65283);
+        musicUtils.setCurrentPlayNum(MusicUtils.ALBUM);
         // The click position indexes musicModels directly, so it must match the order built in
         // onSuccess.
         playMusic(musicModels.get(position));

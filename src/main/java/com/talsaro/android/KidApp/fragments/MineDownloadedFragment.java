@@ -94,7 +94,7 @@ public class MineDownloadedFragment extends Fragment {
     public void fragment_downed_lv(int position){
         // The whole downloaded list becomes the current music list. The clicked position is then
         // used as an index into the converted list, so the two must stay in the same order.
-        musicUtils.setCurrentPlayNum(65281);
+        musicUtils.setCurrentPlayNum(MusicUtils.LOCAL);
         musicUtils.setCurrentMusicList(musicUtils.downloadedLogs2MusicModels(downloadedLogs));
         playMusic(position);
     }
