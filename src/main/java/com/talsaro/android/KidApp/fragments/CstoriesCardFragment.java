@@ -223,8 +223,8 @@ public class CstoriesCardFragment extends Fragment {
             // 初始化封面
             if (Utils.judgeList(recordEntity.getPictures()) && null != recordEntity.getPictures().get(0)) {
 
-                imageurl = ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl();
-                Uri uri = Uri.parse(((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl());
+                imageurl = recordEntity.getPictures().get(0).getUrl();
+                Uri uri = Uri.parse(recordEntity.getPictures().get(0).getUrl());
                 coverImageView.setImageURI(uri);
 
                 coverImageView.setOnClickListener(new View.OnClickListener() {
@@ -441,7 +441,7 @@ public class CstoriesCardFragment extends Fragment {
         ShareManager.getInstance().showShareBoard(getActivity(),
                 recordEntity.getTitle(),
                 "",
-                Utils.judgeList(recordEntity.getPictures()) ? ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl() : null,
+                Utils.judgeList(recordEntity.getPictures()) ? recordEntity.getPictures().get(0).getUrl() : null,
                 recordEntity.getFile() == null ? null : recordEntity.getFile().getUrl(),
                 recordEntity.get_id(),
                 "",

@@ -14,7 +14,6 @@ import com.talsaro.android.KidApp.SugrKidApp;
 import com.talsaro.android.KidApp.activitys.MassEditActivity_;
 import com.talsaro.android.KidApp.interfaces.IReplace;
 import com.talsaro.android.KidApp.managers.FileDownloadManager;
-import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.entity.FileDownloadedLog;
 import com.talsaro.android.KidApp.utils.MusicUtils;
 import com.talsaro.android.KidApp.utils.ViewUtil;
@@ -127,7 +126,7 @@ public class MineDownloadedFragment extends Fragment {
      */
     private void playMusic(int position) {
         // Converts the whole list again on each play, then indexes it by the list position.
-        musicUtils.playMusic((MusicModel) musicUtils.downloadedLogs2MusicModels(downloadedLogs).get(position));
+        musicUtils.playMusic(musicUtils.downloadedLogs2MusicModels(downloadedLogs).get(position));
         ((IReplace) getActivity()).updateBottom();
     }
 }
