@@ -261,7 +261,7 @@ public class AlbumInfoFragment extends Fragment{
                         @Override
                         public void onSuccess(final String returnMsg) {
                             // Drops the response when the fragment is no longer attached.
-                            if (getActivity() == null || getActivity() == null) return;
+                            if (getActivity() == null) return;
                             // This Handler is bound to the thread that ran initViewPager, the UI
                             // thread after views are bound. The work therefore touches views
                             // there, 300 ms later.
