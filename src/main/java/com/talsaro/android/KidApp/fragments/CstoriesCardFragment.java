@@ -143,8 +143,7 @@ public class CstoriesCardFragment extends Fragment {
     public static CstoriesCardFragment newInstance() {
         // Returns the generated subclass, which injects the views and runs initStoryCard. An
         // instance of this class alone would leave those fields null.
-        CstoriesCardFragment fragment = new CstoriesCardFragment_();
-        return fragment;
+        return new CstoriesCardFragment_();
     }
 
     /**
