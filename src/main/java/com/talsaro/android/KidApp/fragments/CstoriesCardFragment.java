@@ -178,7 +178,7 @@ public class CstoriesCardFragment extends Fragment {
             Intent intent = new Intent();
             // With no entity to show, other screens are asked to reload their data.
             intent.setAction("com.talsaro.android.login_updata_main");
-            (SugrKidApp.applicationContext).sendBroadcast(intent);
+            SugrKidApp.applicationContext.sendBroadcast(intent);
             if (recordEntity == null) {
                 return;
             }
@@ -408,7 +408,7 @@ public class CstoriesCardFragment extends Fragment {
             public void draw(Canvas canvas, CharSequence text1, int start, int end, float x, int top, int y, int bottom, Paint paint) {
                 paint.setColor(Color.parseColor("#74cbfb"));
                 paint.setTypeface(Typeface.create("normal", Typeface.NORMAL));
-                paint.setTextSize(CstoriesCardFragment.this.descriptionTextView.getTextSize());
+                paint.setTextSize(descriptionTextView.getTextSize());
                 // y is the text baseline, so the tag lines up with the surrounding text.
                 canvas.drawText(text1.subSequence(start, end).toString(), x, y, paint);
             }
@@ -485,7 +485,7 @@ public class CstoriesCardFragment extends Fragment {
         collectToggleButton.setOnCheckedChangeListener(null);
     }
 
-    @org.androidannotations.annotations.Receiver(actions = UPDATE_COLLECT)
+    @Receiver(actions = UPDATE_COLLECT)
     protected void onAction1(Intent intent) {
         if (recordEntity != null && recordEntity.get_id() != null) {
             boolean check = intent.getBooleanExtra("check", false);
