@@ -257,7 +257,7 @@ public class CstoriesCardFragment extends Fragment {
                         int leftPadding = descriptionTextView.getPaddingLeft();
                         int rightPadding = descriptionTextView.getPaddingRight();
                         int lineBuffer = (int) textPaint.getTextSize() * 3;
-                        String DESCRIPTION1;
+                        String shownDescription;
 
                         // Three lines of room, less one text size per line for the tag. For
                         // example, width 600, padding 20 and 20, text size 30: (600-40)*3-90 =
@@ -266,16 +266,16 @@ public class CstoriesCardFragment extends Fragment {
 
 
                         // A story without a description shows the tag alone.
-                        DESCRIPTION1 = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
+                        shownDescription = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
                         // The space keeps the tag apart from the last word.
-                        DESCRIPTION1 = DESCRIPTION1 + " ";
+                        shownDescription = shownDescription + " ";
 
                         String buttonText = "详情";
 
-                        int spanStart = DESCRIPTION1.length();
+                        int spanStart = shownDescription.length();
                         int spanEndOne = spanStart + buttonText.length();
 
-                        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(DESCRIPTION1 + buttonText);
+                        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(shownDescription + buttonText);
                         // All three spans cover only the tag, so only the tag is drawn differently
                         // and only the tag is clickable.
                         stringBuilder.setSpan(getImageSpan(buttonText), spanStart, spanEndOne, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
