@@ -55,14 +55,14 @@ public class CfcFragment extends Fragment{
     Bundle bundle = new Bundle();
     SubCategory subCategory;
     /**
-     * e1, e2 and e3 hold groups 0, 1 and 2 of the response; list1 to list3 hold their titles,
+     * The categories hold groups 0, 1 and 2 of the response; the titles lists hold their titles,
      * padded for the grids.
      */
-    List<SubCategory.ResultEntity> e1, e2, e3;
+    List<SubCategory.ResultEntity> ageCategories, learnCategories, sceneCategories;
     SharedMethodUtils sharedMethodUtils = new SharedMethodUtils();
-    List<String> list1 = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
-    List<String> list3 = new ArrayList<>();
+    List<String> ageTitles = new ArrayList<>();
+    List<String> learnTitles = new ArrayList<>();
+    List<String> sceneTitles = new ArrayList<>();
     Call call;
     /**
      * Holds the last network response, saved in onDestroy as the cache read on the next start. It
@@ -128,47 +128,47 @@ public class CfcFragment extends Fragment{
     private void initSubCategoryLists(SubCategory s) {
 
         //拿到返回值内容
-        e1 = s.getResult().get(0);
+        ageCategories = s.getResult().get(0);
         // The result must hold at least three groups, in the order age, learn, scene; fewer throw
         // IndexOutOfBoundsException.
-        e2 = s.getResult().get(1);
-        e3 = s.getResult().get(2);
+        learnCategories = s.getResult().get(1);
+        sceneCategories = s.getResult().get(2);
 
-        list1.clear();
-        list2.clear();
-        list3.clear();
+        ageTitles.clear();
+        learnTitles.clear();
+        sceneTitles.clear();
         //年龄ListView
-        for(SubCategory.ResultEntity e : e1){
-            list1.add(e.getTitle());
+        for(SubCategory.ResultEntity e : ageCategories){
+            ageTitles.add(e.getTitle());
         }
         // Pads to a multiple of three with blank titles; for example, 7 titles get 2 blanks,
         // making 9.
-        if(list1.size()%3 != 0){
-            int x = 3 - list1.size()%3;
+        if(ageTitles.size()%3 != 0){
+            int x = 3 - ageTitles.size()%3;
             for(int i = 0; i < x; ++i){
-                list1.add("");
+                ageTitles.add("");
             }
         }
 
         //学习ListView
-        for(SubCategory.ResultEntity e : e2){
-            list2.add(e.getTitle());
+        for(SubCategory.ResultEntity e : learnCategories){
+            learnTitles.add(e.getTitle());
         }
-        if(list2.size()%3 != 0){
-            int x = 3 - list2.size()%3;
+        if(learnTitles.size()%3 != 0){
+            int x = 3 - learnTitles.size()%3;
             for(int i = 0; i < x; ++i){
-                list2.add("");
+                learnTitles.add("");
             }
         }
 
         //场景ListView
-        for(SubCategory.ResultEntity e : e3){
-            list3.add(e.getTitle());
+        for(SubCategory.ResultEntity e : sceneCategories){
+            sceneTitles.add(e.getTitle());
         }
-        if(list3.size()%3 != 0){
-            int x = 3 - list3.size()%3;
+        if(sceneTitles.size()%3 != 0){
+            int x = 3 - sceneTitles.size()%3;
             for(int i = 0; i < x; ++i){
-                list3.add(" ");
+                sceneTitles.add(" ");
             }
         }
         // This method can run from the network callback, so the adapters are set on the UI thread,
@@ -180,9 +180,9 @@ public class CfcFragment extends Fragment{
                     fragment_cfc_age.setFocusable(false);
                     fragment_cfc_learn.setFocusable(false);
                     fragment_cfc_scene.setFocusable(false);
-                    fragment_cfc_age.setAdapter(new MainCfcAdapter(getActivity(), list1));
-                    fragment_cfc_learn.setAdapter(new MainCfcAdapter(getActivity(), list2));
-                    fragment_cfc_scene.setAdapter(new MainCfcAdapter(getActivity(), list3));
+                    fragment_cfc_age.setAdapter(new MainCfcAdapter(getActivity(), ageTitles));
+                    fragment_cfc_learn.setAdapter(new MainCfcAdapter(getActivity(), learnTitles));
+                    fragment_cfc_scene.setAdapter(new MainCfcAdapter(getActivity(), sceneTitles));
                 }
             });
         }
@@ -194,11 +194,11 @@ public class CfcFragment extends Fragment{
 
     @ItemClick(R.id.fragment_cfc_age)
     public void fragment_cfc_age(int position){
-        // Blank padding cells lie at or past e1.size(), so this check ignores clicks on them.
-        if(position >= 0 && position < e1.size()){
+        // Blank padding cells lie at or past ageCategories.size(), so this check ignores clicks on them.
+        if(position >= 0 && position < ageCategories.size()){
             bundle.clear();
-            bundle.putInt("category_id",e1.get(position).getCategoryId());
-            bundle.putString("category_name", e1.get(position).getTitle());
+            bundle.putInt("category_id",ageCategories.get(position).getCategoryId());
+            bundle.putString("category_name", ageCategories.get(position).getTitle());
             iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
         }
     }
@@ -207,20 +207,20 @@ public class CfcFragment extends Fragment{
 
     @ItemClick(R.id.fragment_cfc_learn)
     public void fragment_cfc_learn(int position){
-        if(position >= 0 && position < e2.size()){
+        if(position >= 0 && position < learnCategories.size()){
             bundle.clear();
-            bundle.putInt("category_id",e2.get(position).getCategoryId());
-            bundle.putString("category_name", e2.get(position).getTitle());
+            bundle.putInt("category_id",learnCategories.get(position).getCategoryId());
+            bundle.putString("category_name", learnCategories.get(position).getTitle());
             iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
         }
     }
 
     @ItemClick(R.id.fragment_cfc_scene)
     public void fragment_cfc_scene(int position){
-        if(position >= 0 && position < e3.size()){
+        if(position >= 0 && position < sceneCategories.size()){
             bundle.clear();
-            bundle.putInt("category_id",e3.get(position).getCategoryId());
-            bundle.putString("category_name", e3.get(position).getTitle());
+            bundle.putInt("category_id",sceneCategories.get(position).getCategoryId());
+            bundle.putString("category_name", sceneCategories.get(position).getTitle());
             iReplace.replaceWithParams(new AlbumListFragment_(),bundle);
         }
     }
@@ -325,9 +325,9 @@ public class CfcFragment extends Fragment{
                 try {
                     // The titles start over in new lists before the refetch, so the grids keep the
                     // lists they show until they are rebuilt when the response arrives.
-                    list1 = new ArrayList<>();
-                    list2 = new ArrayList<>();
-                    list3 = new ArrayList<>();
+                    ageTitles = new ArrayList<>();
+                    learnTitles = new ArrayList<>();
+                    sceneTitles = new ArrayList<>();
                     initSubView();
                 }catch (Exception e){
                     e.printStackTrace();
