@@ -272,7 +272,7 @@ public class MineConfigFragment extends Fragment {
     public void fragment_mine_config_cachesize(){
         // Only button2 ("ok") acts. Files are deleted on a new thread, and the clearCache
         // broadcast sends the result back to onAction3, which refreshes the size.
-        DialogTwoButton dialog = showDialog(
+        DialogTwoButton dialog = createDialog(
                 getResources().getString(R.string.clearCache),
                 getResources().getString(R.string.cancel),
                 getResources().getString(R.string.ok)).setTwoButtonClickListner(
@@ -315,11 +315,10 @@ public class MineConfigFragment extends Fragment {
     }
 
     /**
-     * Despite its name, this only builds the dialog and sets its arguments. The caller must show
-     * it.
+     * Only builds the dialog and sets its arguments. The caller must show it.
      */
-    private DialogTwoButton showDialog(String text,
-                                       String button1Text, String button2Text) {
+    private DialogTwoButton createDialog(String text,
+                                         String button1Text, String button2Text) {
         DialogTwoButton dialogTwoButton = new DialogTwoButton_();
         Bundle bundle = new Bundle();
         bundle.putString("ARGUMENT_BUTTON1_TEXT", button1Text);
