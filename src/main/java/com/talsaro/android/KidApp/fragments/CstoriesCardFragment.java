@@ -143,8 +143,7 @@ public class CstoriesCardFragment extends Fragment {
     public static CstoriesCardFragment newInstance() {
         // Returns the generated subclass, which injects the views and runs initStoryCard. An
         // instance of this class alone would leave those fields null.
-        CstoriesCardFragment fragment = new CstoriesCardFragment_();
-        return fragment;
+        return new CstoriesCardFragment_();
     }
 
     /**
@@ -179,7 +178,7 @@ public class CstoriesCardFragment extends Fragment {
             Intent intent = new Intent();
             // With no entity to show, other screens are asked to reload their data.
             intent.setAction("com.talsaro.android.login_updata_main");
-            (SugrKidApp.applicationContext).sendBroadcast(intent);
+            SugrKidApp.applicationContext.sendBroadcast(intent);
             if (recordEntity == null) {
                 return;
             }
@@ -223,8 +222,8 @@ public class CstoriesCardFragment extends Fragment {
             // 初始化封面
             if (Utils.judgeList(recordEntity.getPictures()) && null != recordEntity.getPictures().get(0)) {
 
-                imageurl = ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl();
-                Uri uri = Uri.parse(((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl());
+                imageurl = recordEntity.getPictures().get(0).getUrl();
+                Uri uri = Uri.parse(recordEntity.getPictures().get(0).getUrl());
                 coverImageView.setImageURI(uri);
 
                 coverImageView.setOnClickListener(new View.OnClickListener() {
@@ -258,7 +257,7 @@ public class CstoriesCardFragment extends Fragment {
                         int leftPadding = descriptionTextView.getPaddingLeft();
                         int rightPadding = descriptionTextView.getPaddingRight();
                         int lineBuffer = (int) textPaint.getTextSize() * 3;
-                        String DESCRIPTION1;
+                        String shownDescription;
 
                         // Three lines of room, less one text size per line for the tag. For
                         // example, width 600, padding 20 and 20, text size 30: (600-40)*3-90 =
@@ -267,16 +266,16 @@ public class CstoriesCardFragment extends Fragment {
 
 
                         // A story without a description shows the tag alone.
-                        DESCRIPTION1 = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
+                        shownDescription = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, textPaint, availableTextWidth, TextUtils.TruncateAt.END);
                         // The space keeps the tag apart from the last word.
-                        DESCRIPTION1 = DESCRIPTION1 + " ";
+                        shownDescription = shownDescription + " ";
 
                         String buttonText = "详情";
 
-                        int spanStart = DESCRIPTION1.length();
+                        int spanStart = shownDescription.length();
                         int spanEndOne = spanStart + buttonText.length();
 
-                        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(DESCRIPTION1 + buttonText);
+                        SpannableStringBuilder stringBuilder = new SpannableStringBuilder(shownDescription + buttonText);
                         // All three spans cover only the tag, so only the tag is drawn differently
                         // and only the tag is clickable.
                         stringBuilder.setSpan(getImageSpan(buttonText), spanStart, spanEndOne, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -409,7 +408,7 @@ public class CstoriesCardFragment extends Fragment {
             public void draw(Canvas canvas, CharSequence text1, int start, int end, float x, int top, int y, int bottom, Paint paint) {
                 paint.setColor(Color.parseColor("#74cbfb"));
                 paint.setTypeface(Typeface.create("normal", Typeface.NORMAL));
-                paint.setTextSize(CstoriesCardFragment.this.descriptionTextView.getTextSize());
+                paint.setTextSize(descriptionTextView.getTextSize());
                 // y is the text baseline, so the tag lines up with the surrounding text.
                 canvas.drawText(text1.subSequence(start, end).toString(), x, y, paint);
             }
@@ -441,7 +440,7 @@ public class CstoriesCardFragment extends Fragment {
         ShareManager.getInstance().showShareBoard(getActivity(),
                 recordEntity.getTitle(),
                 "",
-                Utils.judgeList(recordEntity.getPictures()) ? ((RecordStorys.ResultsEntity.PicturesEntity) recordEntity.getPictures().get(0)).getUrl() : null,
+                Utils.judgeList(recordEntity.getPictures()) ? recordEntity.getPictures().get(0).getUrl() : null,
                 recordEntity.getFile() == null ? null : recordEntity.getFile().getUrl(),
                 recordEntity.get_id(),
                 "",
@@ -486,7 +485,7 @@ public class CstoriesCardFragment extends Fragment {
         collectToggleButton.setOnCheckedChangeListener(null);
     }
 
-    @org.androidannotations.annotations.Receiver(actions = UPDATE_COLLECT)
+    @Receiver(actions = UPDATE_COLLECT)
     protected void onAction1(Intent intent) {
         if (recordEntity != null && recordEntity.get_id() != null) {
             boolean check = intent.getBooleanExtra("check", false);
