@@ -60,7 +60,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @ViewById(R.id.fragment_play_cur_duration)
     TextView fragment_play_cur_duration;
     // play mode cycle: order -> single circle -> random
-    private int[] playMode = {32, 34, 33};
+    private int[] playMode = {Player.Constant.ORDER_PLAY_MODE, Player.Constant.SINGLE_CYCLE_MODE, Player.Constant.RANDOM_PLAY_MODE};
     private View view;
     private MusicModel currentMusicModel;
     private MusicUtils musicUtils;
@@ -89,16 +89,15 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                     "playMode",
                     Player.getInstance().playMode);
         }
-        // 32 shows the order icon, 33 random and 34 single. Any other value leaves the layout's
-        // default icon.
+        // Any other mode leaves the layout's default icon.
         switch (player.playMode) {
-            case 32:
+            case Player.Constant.ORDER_PLAY_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_order_icon);
                 break;
-            case 33:
+            case Player.Constant.RANDOM_PLAY_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_random_icon);
                 break;
-            case 34:
+            case Player.Constant.SINGLE_CYCLE_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_single_icon);
                 break;
         }
@@ -249,9 +248,9 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             } else {
                 fragment_play_singer_tv.setText(getResources().getString(R.string.unknown_artist));
             }
-            // Status 16 is the one the play button treats as playing, so it shows the toggle as
+            // PLAY_STATUS is the one the play button treats as playing, so it shows the toggle as
             // checked.
-            if (player.playStatus == 16) {
+            if (player.playStatus == Player.Constant.PLAY_STATUS) {
                 fragment_play_play_iv.setChecked(true);
             } else {
                 fragment_play_play_iv.setChecked(false);
@@ -294,8 +293,8 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     @Click(R.id.fragment_play_next_iv)
     public void fragment_play_next_iv() {
-        // In mode 34, next uses nextCircle(). The other modes use next().
-        if (player.playMode == 34) {
+        // In single cycle mode, next uses nextCircle(). The other modes use next().
+        if (player.playMode == Player.Constant.SINGLE_CYCLE_MODE) {
             musicUtils.nextCircle();
         } else {
             musicUtils.next();
@@ -315,11 +314,12 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Click(R.id.fragment_play_play_iv)
     public void fragment_play_play_iv() {
         if (currentMusicModel != null) {
-            // Status 18 starts the track from its URL, 16 pauses, and any other status resumes.
-            if (player.playStatus == 18) {
+            // STOP_STATUS starts the track from its URL, PLAY_STATUS pauses, and any other status
+            // resumes.
+            if (player.playStatus == Player.Constant.STOP_STATUS) {
                 player.start(currentMusicModel.getUrl(), currentMusicModel.getId());
                 fragment_play_play_iv.setChecked(true);
-            } else if (player.playStatus == 16) {
+            } else if (player.playStatus == Player.Constant.PLAY_STATUS) {
                 player.pause();
                 fragment_play_play_iv.setChecked(false);
             } else {
@@ -367,9 +367,9 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
 
     @Click(R.id.fragment_play_replay_iv)
     public void fragment_play_replay_iv() {
-        // Moves to the next entry of playMode, wrapping at the end. For example, 33 is at index 2,
-        // and (2+1)%3 = 0 gives 32. A mode that is not in the array stays unchanged, and the
-        // switch below does nothing.
+        // Moves to the next entry of playMode, wrapping at the end. For example, RANDOM_PLAY_MODE
+        // is at index 2, and (2+1)%3 = 0 gives ORDER_PLAY_MODE. A mode that is not in the array
+        // stays unchanged, and the switch below does nothing.
         for (int i = 0; i < playMode.length; i++) {
             if (player.playMode == playMode[i]) {
                 player.playMode = playMode[(i + 1) % playMode.length];
@@ -377,7 +377,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
             }
         }
         switch (player.playMode) {
-            case 32:
+            case Player.Constant.ORDER_PLAY_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_order_icon);
                 // Every mode rebuilds the current list from the full music list. This discards any
                 // earlier shuffle.
@@ -391,7 +391,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 toast("已切换到顺序播放");
 
                 break;
-            case 33:
+            case Player.Constant.RANDOM_PLAY_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_random_icon);
                 musicUtils.getCurrentMusiclList().clear();
                 musicUtils.getCurrentMusiclList().addAll(musicUtils.getMusicList());
@@ -404,7 +404,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
                 toast("已切换到随机播放");
 
                 break;
-            case 34:
+            case Player.Constant.SINGLE_CYCLE_MODE:
                 fragment_play_replay_iv.setImageResource(R.mipmap.play_single_icon);
                 musicUtils.getCurrentMusiclList().clear();
                 musicUtils.getCurrentMusiclList().addAll(musicUtils.getMusicList());

@@ -192,9 +192,9 @@ public class RcmFragment extends Fragment {
         if (!Utils.isFastClick(350L)) {
             startActivity(new Intent(getActivity(), RecStoryFragmentActivity.class));
             getActivity().overridePendingTransition(R.anim.fragment_slide_in_from_right, R.anim.stay);
-            // Pauses only when playStatus is 16. Any exception from the player is ignored.
+            // Pauses only while playing. Any exception from the player is ignored.
             try {
-                if (Player.getInstance().playStatus == 16) {
+                if (Player.getInstance().playStatus == Player.Constant.PLAY_STATUS) {
                     Player.getInstance().pause();
                 }
             } catch (Exception e) {
