@@ -96,7 +96,7 @@ public class MyFavoritSingleFragment extends Fragment {//我喜欢的单集--Fra
         // musicUtils.getMusicList(), not from myfavoriteList.
         musicUtils.setCurrentMusicList(myfavoriteList);
         playMusic(position);
-        musicUtils.setCurrentPlayNum(65282);
+        musicUtils.setCurrentPlayNum(MusicUtils.COLLECT);
      }
 
     private void playMusic(int position) {

@@ -694,7 +694,7 @@ public class RcmFragment extends Fragment {
         }
 
         musicUtils.setCurrentMusicList(recentlyPlayedList);
-        musicUtils.setCurrentPlayNum(65284);
+        musicUtils.setCurrentPlayNum(MusicUtils.RECENT);
         ((IReplace) getActivity()).updateBottom();
     }
 

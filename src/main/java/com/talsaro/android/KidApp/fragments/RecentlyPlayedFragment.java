@@ -107,7 +107,7 @@ public class RecentlyPlayedFragment extends Fragment {
 
     @ItemClick(R.id.fragment_mine_recently_played_listview)
     public void fragment_mine_recently_played_listview(int position) {
-        musicUtils.setCurrentPlayNum(65284);
+        musicUtils.setCurrentPlayNum(MusicUtils.RECENT);
         playMusic(position);
         // The list is handed over only after playMusic has started the chosen item.
         musicUtils.setCurrentMusicList(models);
