@@ -174,9 +174,9 @@ public class RecStoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The red point appears only when logs with status 3 exist and the helper allows showing
-        // it; it is re-checked on every resume.
-        List<RecordLog> list = RecordLog.getLogByStatus(3);
+        // The red point appears only when draft logs exist and the helper allows showing it; it
+        // is re-checked on every resume.
+        List<RecordLog> list = RecordLog.getLogByStatus(RecordLog.R_STATUS_DRAFT);
         if (list != null && list.size() > 0 && SugrKidApp.sugrSDKHelper.getIsShowReadPoint()) {
             activity_recommend_story_red_point.setVisibility(View.VISIBLE);
         } else {

@@ -100,9 +100,9 @@ public class SlidingLeftMenuFragment extends Fragment {
             SugrKidApp.sugrSDKHelper = new SugrKidHelper();
             SugrKidApp.sugrSDKHelper.onInit(SugrKidApp.applicationContext);
         }
-        // Red point shows only when at least one status-3 record exists and the helper flag is
-        // set; a null or empty list hides it.
-        List<RecordLog> recordLogs = RecordLog.getLogByStatus(3);
+        // Red point shows only when at least one draft record exists and the helper flag is set;
+        // a null or empty list hides it.
+        List<RecordLog> recordLogs = RecordLog.getLogByStatus(RecordLog.R_STATUS_DRAFT);
         // 存在状态为3的录音时,判断是否显示红点
         if (null != recordLogs && recordLogs.size() > 0
                 && SugrKidApp.sugrSDKHelper.getIsShowReadPoint()) {
