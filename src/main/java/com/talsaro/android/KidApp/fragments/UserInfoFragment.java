@@ -211,10 +211,10 @@ public class UserInfoFragment extends Fragment{
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	// Request codes: 258 is the camera capture, 257 the gallery picker, 259 the crop and 1000 the
-	// nickname editor. Both photo paths end in a crop (259), and only the crop result gets
-	// uploaded.
-	if (258 == requestCode) {
+	// Request codes: TAKE_PHOTO is the camera capture, PICK_PHOTO the gallery picker, PHOTO_ZOOM
+	// the crop and 1000 the nickname editor. Both photo paths end in a crop (PHOTO_ZOOM), and only
+	// the crop result gets uploaded.
+	if (ConstantUtils.TAKE_PHOTO == requestCode) {
 	    File tempImageFile = new File(ConstantUtils.FILE_PIC_SCREENSHOT, localTempImageFileName);
 	    // Separate file that receives the cropped camera image, so the crop does not overwrite its
 	    // own source.
@@ -231,7 +231,7 @@ public class UserInfoFragment extends Fragment{
 		uploadUri = Uri.fromFile(uploadFile);
 		zoomPhoto(imageUri);
 	    }
-	} else if (257 == requestCode) {
+	} else if (ConstantUtils.PICK_PHOTO == requestCode) {
 	    LogUtil.e("pick photo");
 	    if (resultCode == Activity.RESULT_OK) {
 		ArrayList<String> result = data.getStringArrayListExtra("picker_result");
@@ -260,7 +260,7 @@ public class UserInfoFragment extends Fragment{
 		uploadUri = Uri.fromFile(newFile);
 		zoomPhoto(imageUri);
 	    }
-	} else if (259 == requestCode) {
+	} else if (ConstantUtils.PHOTO_ZOOM == requestCode) {
 	    if (resultCode == Activity.RESULT_OK) {
 		LogUtil.e("Uri path ----" + imageUri.getPath());
 		// The cropped image was written to uploadUri, not returned in the intent, so the upload
@@ -539,10 +539,10 @@ public class UserInfoFragment extends Fragment{
     private void pickPhoto() {
 	Intent intent = new Intent(getActivity(), PhotoPickerActivity.class);
 	intent.putExtra("is_show_camera", false);
-	// Opens the gallery picker without its camera entry. The result comes back as request 257
-	// under "picker_result".
+	// Opens the gallery picker without its camera entry. The result comes back as request
+	// PICK_PHOTO under "picker_result".
 	intent.putExtra("select_mode", 0);
-	startActivityForResult(intent, 257);
+	startActivityForResult(intent, ConstantUtils.PICK_PHOTO);
     }
 
     private void takePhoto() {
@@ -557,14 +557,14 @@ public class UserInfoFragment extends Fragment{
 		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File imageFile = new File(filePath, localTempImageFileName);
-		// The old capture is removed first, so the existence check for request 258 only sees a
-		// file written by this capture.
+		// The old capture is removed first, so the existence check for request TAKE_PHOTO only
+		// sees a file written by this capture.
 		if (imageFile.exists()) {
 		    imageFile.delete();
 		}
 		Uri outputUri = Uri.fromFile(imageFile);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
-		startActivityForResult(intent, 258);
+		startActivityForResult(intent, ConstantUtils.TAKE_PHOTO);
 	    } catch (ActivityNotFoundException e) {
 		// 没有可用的相机应用
 	    }
@@ -587,7 +587,7 @@ public class UserInfoFragment extends Fragment{
 	// With return-data false the crop result is written only to the "output" URI. onActivityResult
 	// therefore uploads the file and never reads the intent's data.
 	intent.putExtra("return-data", false); 
-	startActivityForResult(intent, 259);
+	startActivityForResult(intent, ConstantUtils.PHOTO_ZOOM);
     }
     
     private void showLogoutDialog() {
