@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class StoriesFragment extends Fragment {
     public void initStoriesFragment(){
         // This window flag is added only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
-            getActivity().getWindow().addFlags(67108864);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         ViewUtil.scaleContentView(fragment_stories_root);
