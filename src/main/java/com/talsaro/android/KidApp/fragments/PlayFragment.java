@@ -278,7 +278,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                currentMusicModel = (MusicModel) musicUtils.getCurrentMusiclList().get(position);
+                currentMusicModel = musicUtils.getCurrentMusiclList().get(position);
                 musicUtils.setCurrenMusicModel(currentMusicModel);
                 player.start(currentMusicModel.getUrl(),
                         currentMusicModel.getId());

@@ -39,7 +39,6 @@ import com.talsaro.android.KidApp.utils.ViewUtil;
 import com.talsaro.android.KidApp.views.adapters.ViewPagerAdapter;
 import com.talsaro.android.KidApp.views.widgets.NoScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,7 +396,7 @@ public class RecStoryFragment extends Fragment {
                                 LogUtil.e("重要--------------------------------------------------" + i);
                                 StoryCardFragment storyCardFragment = new StoryCardFragment_();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("entity", (Serializable) entityList.get(i));
+                                bundle.putSerializable("entity", entityList.get(i));
                                 storyCardFragment.setArguments(bundle);
                                 fragmentList.add(storyCardFragment);
                             }

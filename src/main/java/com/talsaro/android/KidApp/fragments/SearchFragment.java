@@ -29,7 +29,6 @@ import com.talsaro.android.KidApp.component.ToastComponent_;
 import com.talsaro.android.KidApp.interfaces.IReplace;
 import com.talsaro.android.KidApp.managers.RequestManager;
 import com.talsaro.android.KidApp.models.HotKeyWords;
-import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.SearchResultList;
 import com.talsaro.android.KidApp.models.entity.SearchLog;
 import com.talsaro.android.KidApp.network.SendUrl;
@@ -366,7 +365,7 @@ public class SearchFragment extends Fragment {
 
     private void playMusic(int position) {
         // The hosting activity must implement IReplace, or the cast throws.
-        MusicUtils.getInstance().playMusic((MusicModel) MusicUtils.getInstance().getMusicList().get(position));
+        MusicUtils.getInstance().playMusic(MusicUtils.getInstance().getMusicList().get(position));
         ((IReplace) getActivity()).updateBottom();
     }
 

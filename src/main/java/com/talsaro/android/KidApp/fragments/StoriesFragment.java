@@ -34,7 +34,6 @@ import com.talsaro.android.KidApp.utils.ViewUtil;
 import com.talsaro.android.KidApp.views.adapters.ViewPagerAdapter;
 import com.talsaro.android.KidApp.views.widgets.NoScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -277,7 +276,7 @@ public class StoriesFragment extends Fragment {
                         if (entities.get(i) != null) {
                             StoriesCardFragment storyCardFragment = new StoriesCardFragment_();
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("entity", (Serializable) entities.get(i));
+                            bundle.putSerializable("entity", entities.get(i));
                             storyCardFragment.setArguments(bundle);
                             fragmentList.add(storyCardFragment);
                         }
@@ -383,7 +382,7 @@ public class StoriesFragment extends Fragment {
                                     if (entities.get(i) != null) {
                                         CstoriesCardFragment storyCardFragment = new CstoriesCardFragment_();
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("entity", (Serializable) entities.get(i));
+                                        bundle.putSerializable("entity", entities.get(i));
                                         storyCardFragment.setArguments(bundle);
                                         fragmentList.add(storyCardFragment);
                                     }

@@ -369,7 +369,7 @@ public class UserInfoFragment extends Fragment{
 			    try {
 				// The new avatar URL is read from result.profile.avatar.url. If that path is
 				// missing, photoPath keeps its old value and the sync below still runs.
-				photoPath = (String) jsonObject.getJSONObject("result").getJSONObject("profile").getJSONObject("avatar").getString("url");
+				photoPath = jsonObject.getJSONObject("result").getJSONObject("profile").getJSONObject("avatar").getString("url");
 				LogUtil.d("alien-qiniu url:" + photoPath);
 				SugrKidApp.sugrSDKHelper.setUserPicture(photoPath);
 			    } catch (JSONException e) {
