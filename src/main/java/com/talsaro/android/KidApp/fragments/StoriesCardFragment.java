@@ -107,8 +107,7 @@ public class StoriesCardFragment extends Fragment {
     public static StoriesCardFragment newInstance() {
         // Must return the AndroidAnnotations subclass; a plain StoriesCardFragment would never get
         // its views, clicks or receiver injected.
-        StoriesCardFragment demoFragment = new StoriesCardFragment_();
-        return demoFragment;
+        return new StoriesCardFragment_();
     }
 
     public StoriesCardFragment setRecordEntity(@NonNull RecordStorys.ResultsEntity recordEntity,int position) {
