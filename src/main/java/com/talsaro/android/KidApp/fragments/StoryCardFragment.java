@@ -248,14 +248,14 @@ public class StoryCardFragment extends Fragment {
                         //计算实际可显示的宽度（三行）
                         availableTextWidth = (descriptionTextView.getWidth() - leftPadding - rightPadding) * 3 - bufferW;
                         //动态截取字符
-                        String CharSequence = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, paint, availableTextWidth,//截断范围
+                        String ellipsizeStr = (String) TextUtils.ellipsize(DESCRIPTION == null ? "" : DESCRIPTION, paint, availableTextWidth,//截断范围
                                 TextUtils.TruncateAt.END);
-                        CharSequence += " ";
+                        ellipsizeStr += " ";
                         String mores = "详情";//可点击的详情文字
                         // Example: "abc" plus " " gives start 4 and end 6 over "详情".
-                        int start = CharSequence.length();
+                        int start = ellipsizeStr.length();
                         int end = start + mores.length();
-                        SpannableStringBuilder ss = new SpannableStringBuilder(CharSequence + mores);
+                        SpannableStringBuilder ss = new SpannableStringBuilder(ellipsizeStr + mores);
                         ImageSpan imageSpan = getImageSpan(mores);
 
                         // Image, click and color spans all cover the same start..end range.
