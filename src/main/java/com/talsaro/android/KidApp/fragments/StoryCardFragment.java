@@ -280,7 +280,7 @@ public class StoryCardFragment extends Fragment {
                             @Override
                             public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
                                 int action = event.getAction();
-                                if (action == event.ACTION_UP) {
+                                if (action == MotionEvent.ACTION_UP) {
                                     return super.onTouchEvent(widget, buffer, event);
                                 }
                                 return true;
