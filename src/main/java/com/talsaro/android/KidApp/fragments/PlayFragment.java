@@ -111,13 +111,13 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
      * shown instead. The elapsed decode time is logged.
      */
     private void updateCover() {
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             fragment_play_iv.setImageBitmap(BitmapFactory.decodeFile(ConstantUtils.PHONE_CACHE_PATH + "/cover.png"));
         } catch (Exception e) {
             fragment_play_iv.setImageResource(R.mipmap.play_icon);
         }
-        LogUtil.e("time :" + (System.currentTimeMillis() - l));
+        LogUtil.e("time :" + (System.currentTimeMillis() - startTime));
     }
 
     public Integer getPlayMode() {

@@ -684,8 +684,8 @@ public class RcmFragment extends Fragment {
         musicUtils.playMusic(musicModel);
 
         boolean doNotSave = false;
-        for (MusicModel musicModel1 : recentlyPlayedList) {
-            if (musicModel1.getMD5().equals(musicModel.getMD5())) {
+        for (MusicModel playedModel : recentlyPlayedList) {
+            if (playedModel.getMD5().equals(musicModel.getMD5())) {
                 doNotSave = true;
             }
         }

@@ -357,9 +357,9 @@ public class SearchFragment extends Fragment {
     }
 
     private void startRecordDetailActivity(String _id) {
-        Intent itSA = new Intent(getActivity(), RecordDetailActivity.class);
-        itSA.putExtra("_id", _id);
-        startActivity(itSA);
+        Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
+        intent.putExtra("_id", _id);
+        startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 

@@ -209,9 +209,9 @@ public class SlidingLeftMenuFragment extends Fragment {
             // A stored picture value is tried first as a local file path; if no such file exists,
             // it is treated as a URI.
             if (Utils.judgeString(imageurl)) {
-                File ImageFile = new File(imageurl);
-                if (ImageFile.exists()) {
-                    slidemenu_user_icon.setImageURI(Uri.fromFile(ImageFile));
+                File imageFile = new File(imageurl);
+                if (imageFile.exists()) {
+                    slidemenu_user_icon.setImageURI(Uri.fromFile(imageFile));
                 } else {
                     // 若本地不存在，按地址加载
                     slidemenu_user_icon.setImageURI(Uri.parse(imageurl));
