@@ -180,17 +180,17 @@ public class StoriesFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // k goes 0, 5, …, 95, so there are 20 steps about 10 ms apart, roughly 200 ms in
-                // all. The last step evaluates at 0.95, so the final color is 95% of the way to
-                // endColor.
-                int i = 5;
-                int k = 0;
-                while (k < 100)
+                // progress goes 0, 5, …, 95, so there are 20 steps about 10 ms apart, roughly
+                // 200 ms in all. The last step evaluates at 0.95, so the final color is 95% of the
+                // way to endColor.
+                int step = 5;
+                int progress = 0;
+                while (progress < 100)
                 {
                     // Once the fragment is detached, steps are skipped, but the thread keeps
-                    // looping until k reaches 100.
+                    // looping until progress reaches 100.
                     if (getActivity() != null) {
-                        final int percent = k;
+                        final int percent = progress;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -202,13 +202,13 @@ public class StoriesFragment extends Fragment {
                     }
                     try {
                         Thread.sleep(10L);
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
 
-                        localInterruptedException.printStackTrace();
+                        e.printStackTrace();
                     }finally {
-                        // k grows in finally, so an interrupt cannot stop or stall the loop; it
-                        // always ends after 20 passes.
-                        k += i;
+                        // progress grows in finally, so an interrupt cannot stop or stall the loop;
+                        // it always ends after 20 passes.
+                        progress += step;
                     }
                 }
             }
