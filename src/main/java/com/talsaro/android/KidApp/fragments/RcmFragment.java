@@ -628,7 +628,7 @@ public class RcmFragment extends Fragment {
     }
 
     @ItemClick(R.id.fragment_rcm_pz_lv)
-    public void pzMusicModels(int position) {
+    public void fragment_rcm_pz_lv(int position) {
 
 
         playMusic(pzMusicModels.get(position));
