@@ -572,7 +572,7 @@ public class RecStoryFragment extends Fragment {
     }
 
     @Receiver(actions = LOGIN_UPDATE_MAIN)
-    public void Action1(Intent intent) {
+    public void onAction1(Intent intent) {
         // Matches the page that the reload selects; the reload is ignored if one is already
         // running.
         currentPosition = 1;

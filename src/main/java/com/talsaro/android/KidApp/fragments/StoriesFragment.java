@@ -421,7 +421,7 @@ public class StoriesFragment extends Fragment {
      * pager and its dots are then rebuilt without it. Any exception during the lookup is ignored.
      */
     @Receiver(actions = NOTIFY_STORIES)
-    public void Action1(Intent intent){
+    public void onAction1(Intent intent){
         String id = intent.getStringExtra("id");
         if(id != null) {
             int position = -1;
