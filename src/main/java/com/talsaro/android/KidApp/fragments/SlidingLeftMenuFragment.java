@@ -139,14 +139,14 @@ public class SlidingLeftMenuFragment extends Fragment {
         menu.findViewById(R.id.slidemenu_my_stories_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity1(MineRecordListActivity_.class);
+                startActivityWithSlide(MineRecordListActivity_.class);
             }
         });
         //关于唐豆
         menu.findViewById(R.id.slidemenu_about_tangdou).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity1(MineAboutUsActivity_.class);
+                startActivityWithSlide(MineAboutUsActivity_.class);
             }
         });
         //未登录时进入登录页
@@ -155,7 +155,7 @@ public class SlidingLeftMenuFragment extends Fragment {
             public void onClick(View v) {
                 // Logged-in users get no action from this row.
                 if (null == SugrKidApp.sugrSDKHelper.getCookie()) {
-                    startActivity1(LoginActivity_.class);
+                    startActivityWithSlide(LoginActivity_.class);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class SlidingLeftMenuFragment extends Fragment {
     /**
      * The slide animation must follow startActivity directly to apply to this transition.
      */
-    public void startActivity1(Class<?> cls) {
+    public void startActivityWithSlide(Class<?> cls) {
         Intent intent = new Intent(getActivity(), cls);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -240,7 +240,7 @@ public class SlidingLeftMenuFragment extends Fragment {
     public void slidemenu_my_info() {
         if (null == SugrKidApp.sugrSDKHelper.getCookie()) {
             // 未登录，进入登录页
-            startActivity1(LoginActivity_.class);
+            startActivityWithSlide(LoginActivity_.class);
         } else {
             Intent intent = new Intent(this.getActivity(), ConfigActivity_.class);
             intent.putExtra("witch", 2);
