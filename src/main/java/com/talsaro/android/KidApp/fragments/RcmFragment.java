@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -699,11 +701,11 @@ public class RcmFragment extends Fragment {
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated here and scaled through ViewUtil. The annotated views are then
         // bound to it before initRcmFragment runs.
-        android.view.View view = inflater.inflate(R.layout.fragment_rcm, container, false);
-        ViewUtil.scaleContentView((android.view.ViewGroup) view);
+        View view = inflater.inflate(R.layout.fragment_rcm, container, false);
+        ViewUtil.scaleContentView((ViewGroup) view);
         return view;
     }
 }
