@@ -9,7 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -192,9 +194,9 @@ public class RcmFragment extends Fragment {
         if (!Utils.isFastClick(350L)) {
             startActivity(new Intent(getActivity(), RecStoryFragmentActivity.class));
             getActivity().overridePendingTransition(R.anim.fragment_slide_in_from_right, R.anim.stay);
-            // Pauses only when playStatus is 16. Any exception from the player is ignored.
+            // Pauses only while playing. Any exception from the player is ignored.
             try {
-                if (Player.getInstance().playStatus == 16) {
+                if (Player.getInstance().playStatus == Player.Constant.PLAY_STATUS) {
                     Player.getInstance().pause();
                 }
             } catch (Exception e) {
@@ -628,7 +630,7 @@ public class RcmFragment extends Fragment {
     }
 
     @ItemClick(R.id.fragment_rcm_pz_lv)
-    public void pzMusicModels(int position) {
+    public void fragment_rcm_pz_lv(int position) {
 
 
         playMusic(pzMusicModels.get(position));
@@ -684,8 +686,8 @@ public class RcmFragment extends Fragment {
         musicUtils.playMusic(musicModel);
 
         boolean doNotSave = false;
-        for (MusicModel musicModel1 : recentlyPlayedList) {
-            if (musicModel1.getMD5().equals(musicModel.getMD5())) {
+        for (MusicModel playedModel : recentlyPlayedList) {
+            if (playedModel.getMD5().equals(musicModel.getMD5())) {
                 doNotSave = true;
             }
         }
@@ -694,16 +696,16 @@ public class RcmFragment extends Fragment {
         }
 
         musicUtils.setCurrentMusicList(recentlyPlayedList);
-        musicUtils.setCurrentPlayNum(65284);
+        musicUtils.setCurrentPlayNum(MusicUtils.RECENT);
         ((IReplace) getActivity()).updateBottom();
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated here and scaled through ViewUtil. The annotated views are then
         // bound to it before initRcmFragment runs.
-        android.view.View view = inflater.inflate(R.layout.fragment_rcm, container, false);
-        ViewUtil.scaleContentView((android.view.ViewGroup) view);
+        View view = inflater.inflate(R.layout.fragment_rcm, container, false);
+        ViewUtil.scaleContentView((ViewGroup) view);
         return view;
     }
 }

@@ -39,7 +39,6 @@ import com.talsaro.android.KidApp.utils.ViewUtil;
 import com.talsaro.android.KidApp.views.adapters.ViewPagerAdapter;
 import com.talsaro.android.KidApp.views.widgets.NoScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -174,9 +173,9 @@ public class RecStoryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The red point appears only when logs with status 3 exist and the helper allows showing
-        // it; it is re-checked on every resume.
-        List<RecordLog> list = RecordLog.getLogByStatus(3);
+        // The red point appears only when draft logs exist and the helper allows showing it; it
+        // is re-checked on every resume.
+        List<RecordLog> list = RecordLog.getLogByStatus(RecordLog.R_STATUS_DRAFT);
         if (list != null && list.size() > 0 && SugrKidApp.sugrSDKHelper.getIsShowReadPoint()) {
             activity_recommend_story_red_point.setVisibility(View.VISIBLE);
         } else {
@@ -397,7 +396,7 @@ public class RecStoryFragment extends Fragment {
                                 LogUtil.e("重要--------------------------------------------------" + i);
                                 StoryCardFragment storyCardFragment = new StoryCardFragment_();
                                 Bundle bundle = new Bundle();
-                                bundle.putSerializable("entity", (Serializable) entityList.get(i));
+                                bundle.putSerializable("entity", entityList.get(i));
                                 storyCardFragment.setArguments(bundle);
                                 fragmentList.add(storyCardFragment);
                             }
@@ -573,7 +572,7 @@ public class RecStoryFragment extends Fragment {
     }
 
     @Receiver(actions = LOGIN_UPDATE_MAIN)
-    public void Action1(Intent intent) {
+    public void onAction1(Intent intent) {
         // Matches the page that the reload selects; the reload is ignored if one is already
         // running.
         currentPosition = 1;

@@ -29,7 +29,6 @@ import com.talsaro.android.KidApp.component.ToastComponent_;
 import com.talsaro.android.KidApp.interfaces.IReplace;
 import com.talsaro.android.KidApp.managers.RequestManager;
 import com.talsaro.android.KidApp.models.HotKeyWords;
-import com.talsaro.android.KidApp.models.MusicModel;
 import com.talsaro.android.KidApp.models.SearchResultList;
 import com.talsaro.android.KidApp.models.entity.SearchLog;
 import com.talsaro.android.KidApp.network.SendUrl;
@@ -358,15 +357,15 @@ public class SearchFragment extends Fragment {
     }
 
     private void startRecordDetailActivity(String _id) {
-        Intent itSA = new Intent(getActivity(), RecordDetailActivity.class);
-        itSA.putExtra("_id", _id);
-        startActivity(itSA);
+        Intent intent = new Intent(getActivity(), RecordDetailActivity.class);
+        intent.putExtra("_id", _id);
+        startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
     }
 
     private void playMusic(int position) {
         // The hosting activity must implement IReplace, or the cast throws.
-        MusicUtils.getInstance().playMusic((MusicModel) MusicUtils.getInstance().getMusicList().get(position));
+        MusicUtils.getInstance().playMusic(MusicUtils.getInstance().getMusicList().get(position));
         ((IReplace) getActivity()).updateBottom();
     }
 

@@ -100,9 +100,9 @@ public class SlidingLeftMenuFragment extends Fragment {
             SugrKidApp.sugrSDKHelper = new SugrKidHelper();
             SugrKidApp.sugrSDKHelper.onInit(SugrKidApp.applicationContext);
         }
-        // Red point shows only when at least one status-3 record exists and the helper flag is
-        // set; a null or empty list hides it.
-        List<RecordLog> recordLogs = RecordLog.getLogByStatus(3);
+        // Red point shows only when at least one draft record exists and the helper flag is set;
+        // a null or empty list hides it.
+        List<RecordLog> recordLogs = RecordLog.getLogByStatus(RecordLog.R_STATUS_DRAFT);
         // 存在状态为3的录音时,判断是否显示红点
         if (null != recordLogs && recordLogs.size() > 0
                 && SugrKidApp.sugrSDKHelper.getIsShowReadPoint()) {
@@ -139,14 +139,14 @@ public class SlidingLeftMenuFragment extends Fragment {
         menu.findViewById(R.id.slidemenu_my_stories_record).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity1(MineRecordListActivity_.class);
+                startActivityWithSlide(MineRecordListActivity_.class);
             }
         });
         //关于唐豆
         menu.findViewById(R.id.slidemenu_about_tangdou).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity1(MineAboutUsActivity_.class);
+                startActivityWithSlide(MineAboutUsActivity_.class);
             }
         });
         //未登录时进入登录页
@@ -155,7 +155,7 @@ public class SlidingLeftMenuFragment extends Fragment {
             public void onClick(View v) {
                 // Logged-in users get no action from this row.
                 if (null == SugrKidApp.sugrSDKHelper.getCookie()) {
-                    startActivity1(LoginActivity_.class);
+                    startActivityWithSlide(LoginActivity_.class);
                 }
             }
         });
@@ -176,7 +176,7 @@ public class SlidingLeftMenuFragment extends Fragment {
     /**
      * The slide animation must follow startActivity directly to apply to this transition.
      */
-    public void startActivity1(Class<?> cls) {
+    public void startActivityWithSlide(Class<?> cls) {
         Intent intent = new Intent(getActivity(), cls);
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left);
@@ -209,9 +209,9 @@ public class SlidingLeftMenuFragment extends Fragment {
             // A stored picture value is tried first as a local file path; if no such file exists,
             // it is treated as a URI.
             if (Utils.judgeString(imageurl)) {
-                File ImageFile = new File(imageurl);
-                if (ImageFile.exists()) {
-                    slidemenu_user_icon.setImageURI(Uri.fromFile(ImageFile));
+                File imageFile = new File(imageurl);
+                if (imageFile.exists()) {
+                    slidemenu_user_icon.setImageURI(Uri.fromFile(imageFile));
                 } else {
                     // 若本地不存在，按地址加载
                     slidemenu_user_icon.setImageURI(Uri.parse(imageurl));
@@ -240,7 +240,7 @@ public class SlidingLeftMenuFragment extends Fragment {
     public void slidemenu_my_info() {
         if (null == SugrKidApp.sugrSDKHelper.getCookie()) {
             // 未登录，进入登录页
-            startActivity1(LoginActivity_.class);
+            startActivityWithSlide(LoginActivity_.class);
         } else {
             Intent intent = new Intent(this.getActivity(), ConfigActivity_.class);
             intent.putExtra("witch", 2);

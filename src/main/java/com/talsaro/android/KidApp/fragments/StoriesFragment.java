@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import com.talsaro.android.KidApp.utils.ViewUtil;
 import com.talsaro.android.KidApp.views.adapters.ViewPagerAdapter;
 import com.talsaro.android.KidApp.views.widgets.NoScrollViewPager;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class StoriesFragment extends Fragment {
     public void initStoriesFragment(){
         // This window flag is added only on API 19 and above.
         if (Build.VERSION.SDK_INT >= 19) {
-            getActivity().getWindow().addFlags(67108864);
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
         ViewUtil.scaleContentView(fragment_stories_root);
@@ -180,17 +180,17 @@ public class StoriesFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // k goes 0, 5, …, 95, so there are 20 steps about 10 ms apart, roughly 200 ms in
-                // all. The last step evaluates at 0.95, so the final color is 95% of the way to
-                // endColor.
-                int i = 5;
-                int k = 0;
-                while (k < 100)
+                // progress goes 0, 5, …, 95, so there are 20 steps about 10 ms apart, roughly
+                // 200 ms in all. The last step evaluates at 0.95, so the final color is 95% of the
+                // way to endColor.
+                int step = 5;
+                int progress = 0;
+                while (progress < 100)
                 {
                     // Once the fragment is detached, steps are skipped, but the thread keeps
-                    // looping until k reaches 100.
+                    // looping until progress reaches 100.
                     if (getActivity() != null) {
-                        final int percent = k;
+                        final int percent = progress;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -202,13 +202,13 @@ public class StoriesFragment extends Fragment {
                     }
                     try {
                         Thread.sleep(10L);
-                    } catch (InterruptedException localInterruptedException) {
+                    } catch (InterruptedException e) {
 
-                        localInterruptedException.printStackTrace();
+                        e.printStackTrace();
                     }finally {
-                        // k grows in finally, so an interrupt cannot stop or stall the loop; it
-                        // always ends after 20 passes.
-                        k += i;
+                        // progress grows in finally, so an interrupt cannot stop or stall the loop;
+                        // it always ends after 20 passes.
+                        progress += step;
                     }
                 }
             }
@@ -276,7 +276,7 @@ public class StoriesFragment extends Fragment {
                         if (entities.get(i) != null) {
                             StoriesCardFragment storyCardFragment = new StoriesCardFragment_();
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("entity", (Serializable) entities.get(i));
+                            bundle.putSerializable("entity", entities.get(i));
                             storyCardFragment.setArguments(bundle);
                             fragmentList.add(storyCardFragment);
                         }
@@ -382,7 +382,7 @@ public class StoriesFragment extends Fragment {
                                     if (entities.get(i) != null) {
                                         CstoriesCardFragment storyCardFragment = new CstoriesCardFragment_();
                                         Bundle bundle = new Bundle();
-                                        bundle.putSerializable("entity", (Serializable) entities.get(i));
+                                        bundle.putSerializable("entity", entities.get(i));
                                         storyCardFragment.setArguments(bundle);
                                         fragmentList.add(storyCardFragment);
                                     }
@@ -421,7 +421,7 @@ public class StoriesFragment extends Fragment {
      * pager and its dots are then rebuilt without it. Any exception during the lookup is ignored.
      */
     @Receiver(actions = NOTIFY_STORIES)
-    public void Action1(Intent intent){
+    public void onAction1(Intent intent){
         String id = intent.getStringExtra("id");
         if(id != null) {
             int position = -1;
