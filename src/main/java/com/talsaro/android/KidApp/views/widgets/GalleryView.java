@@ -38,13 +38,13 @@ public class GalleryView extends Gallery {
 	private GalleyViewIndicator indicator;
 
 
-	public GalleryView(Context paramContext) {
-		super(paramContext);
+	public GalleryView(Context context) {
+		super(context);
 		setOnItemSelectedListener(onItemSelectedListener);
 	}
 
-	public GalleryView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public GalleryView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setOnItemSelectedListener(onItemSelectedListener);
 	}
 
