@@ -88,7 +88,7 @@ public class AlbumInfoDetailsDialog extends DialogFragment {
      * shows as empty text.
      */
     @AfterViews
-    public void initAppExitDialogFragment(){
+    public void initAlbumInfoDetailsDialog(){
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().setCancelable(true);
 
