@@ -501,8 +501,8 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                                     if (jsonObject != null) {
                                         LogUtil.e("json----" + jsonObject.toString());
                                         try {
-                                            String url = jsonObject.getJSONObject("result").getString("_id");
-                                            uploadRecordFile(finalHolder, RecordManager.getInstance().getRecordPosition(recordLog.r_text9), url);
+                                            String picObjectId = jsonObject.getJSONObject("result").getString("_id");
+                                            uploadRecordFile(finalHolder, RecordManager.getInstance().getRecordPosition(recordLog.r_text9), picObjectId);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
