@@ -56,7 +56,7 @@ public class BgmSelectAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bgm_select_gridview, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.titleTextView = (TextView)convertView.findViewById(R.id.item_bgm_select_title_tv);
-            viewHolder.selectedFlagView = (View) convertView.findViewById(R.id.item_bgm_selected_flag_fl);
+            viewHolder.selectedFlagView = convertView.findViewById(R.id.item_bgm_selected_flag_fl);
             viewHolder.circleFrameLayout =(FrameLayout)convertView.findViewById(R.id.item_bgm_select_circle_fl);
             convertView.setTag(viewHolder);
             ViewUtil.scaleContentView((LinearLayout) convertView);

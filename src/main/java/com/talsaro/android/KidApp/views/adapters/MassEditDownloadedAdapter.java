@@ -69,7 +69,7 @@ public class MassEditDownloadedAdapter extends BaseAdapter implements IMassEdit{
             holder = new ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.item_downloaded_multiselect_lv, null);
-            ViewUtil.scaleContentView((android.widget.RelativeLayout) convertView);
+            ViewUtil.scaleContentView((RelativeLayout) convertView);
 
             holder.name = (TextView) convertView.findViewById(R.id.item_mass_edit_list_name);
             holder.singer = (TextView) convertView.findViewById(R.id.item_mass_edit_list_singer);
