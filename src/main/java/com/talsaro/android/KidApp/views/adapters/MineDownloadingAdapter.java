@@ -89,7 +89,6 @@ public class MineDownloadingAdapter extends BaseAdapter {
 			// A missing statusb entry is ignored here and the toggle keeps its recycled state.
 			holder.musicStatus.setChecked(statusb.get(position));
 		}catch(Exception ex){}
-		final ViewHolder itemHolder = holder;
 		// The listener is set again on each bind because the holder is recycled. It always acts on
 		// the position of this bind.
 		holder.musicStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -108,7 +107,7 @@ public class MineDownloadingAdapter extends BaseAdapter {
 
 						@Override
 						public void run() {
-							itemHolder.downSpeed.setText(Html
+							holder.downSpeed.setText(Html
 									.fromHtml("<font color=red>等待下载</font>"));
 
 						}
