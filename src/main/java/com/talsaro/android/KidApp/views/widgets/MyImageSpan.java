@@ -28,7 +28,7 @@ public class MyImageSpan extends ImageSpan{
 	 * Static, so setDrawIcon on any instance changes the width that getMyImageSpanWith reports for
 	 * all of them.
 	 */
-	private static int padding1 = 40 ;
+	private static int iconPadding = 40 ;
 	
 	public MyImageSpan(Context context , Drawable d , TextView textView){
 		super(d,ImageSpan.ALIGN_BOTTOM) ;
@@ -37,11 +37,11 @@ public class MyImageSpan extends ImageSpan{
 	}
 
 	/**
-	 * Scaled (2×10 + padding1) plus the text width. With the icon on that is scaled(60) + text,
+	 * Scaled (2×10 + iconPadding) plus the text width. With the icon on that is scaled(60) + text,
 	 * and with it off scaled(30) + text.
 	 */
 	public static int getMyImageSpanWith(Context context , String str , Paint paint){
-		return ViewUtil.scaleValue(context,padding * 2 + padding1) + (int)paint.measureText(str, 0, str.length()) ;
+		return ViewUtil.scaleValue(context,padding * 2 + iconPadding) + (int)paint.measureText(str, 0, str.length()) ;
 	}
 	
 	public static int getMyImageSpanHeight(Context context , String str , Paint paint){
@@ -52,9 +52,9 @@ public class MyImageSpan extends ImageSpan{
 		this.isDrawIcon = isDrawIcon;
 		if(isDrawIcon){
 			// draw sizes the icon at a scaled 40, so that is the room it needs.
-			padding1 = 40 ;
+			iconPadding = 40 ;
 		}else{
-			padding1 = 10 ;
+			iconPadding = 10 ;
 		}
 	}
 
@@ -85,7 +85,7 @@ public class MyImageSpan extends ImageSpan{
 				canvas.drawBitmap(bitmap, null, rect, paint);
 				bitmap.recycle();
 			}
-			TextPaint paint1 = mTextView.getPaint();
-	        canvas.drawText(text.subSequence(start, end).toString(), padding + x, y , paint1);
+			TextPaint textPaint = mTextView.getPaint();
+	        canvas.drawText(text.subSequence(start, end).toString(), padding + x, y , textPaint);
 	}
 }
