@@ -71,7 +71,7 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
      * Formats r_text8, read as epoch milliseconds, as "yyyy-MM-dd HH:mm" in the device's default
      * time zone. In a UTC zone, "0" would format as "1970-01-01 00:00".
      */
-    private SimpleDateFormat formate2;
+    private SimpleDateFormat createdAtFormat;
 
     /**
      * The caller's list is kept by reference and sorted in place, so the caller sees the new order
@@ -80,8 +80,8 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
     public MyRecordStoriesListAdapter(FragmentActivity context, List<RecordLog> lists) {
         this.context = context;
         this.lists = lists;
-        formate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        formate2.setTimeZone(TimeZone.getDefault());
+        createdAtFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        createdAtFormat.setTimeZone(TimeZone.getDefault());
         // Sorting calls compareTo on r_text8, so every item needs a non-null r_text8 or a
         // NullPointerException is thrown.
         sortList();
@@ -139,7 +139,7 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
         if (lists.get(position).r_text8 == null || lists.get(position).r_text8.equals("")) {
             holder.last_modified_time.setText("");
         } else {
-            holder.last_modified_time.setText(formate2.format(Long.parseLong(lists.get(position).r_text8)));
+            holder.last_modified_time.setText(createdAtFormat.format(Long.parseLong(lists.get(position).r_text8)));
         }
 
         // The scale animation replays each time the expanded row is bound, including after every
@@ -394,7 +394,7 @@ public class MyRecordStoriesListAdapter extends BaseAdapter {
                 params.put("x:author", qiniuToken.getResult().get_id());
                 params.put("x:original", recordLog.r_text7);
                 // Unlike in getView, r_text8 is not checked here, so it must be numeric.
-                params.put("x:createdAt", formate2.format(Long.parseLong(recordLog.r_text8)));
+                params.put("x:createdAt", createdAtFormat.format(Long.parseLong(recordLog.r_text8)));
                 params.put("x:picture", picObjectId);
 
                 qiniuUpload.formUpload(recordLog.r_record, qiniuToken.getResult().getKey(), qiniuToken
