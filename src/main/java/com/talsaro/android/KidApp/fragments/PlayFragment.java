@@ -144,7 +144,7 @@ public class PlayFragment extends Fragment implements SeekBar.OnSeekBarChangeLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view = inflater.inflate(R.layout.fragment_play_v19, container, false);
         else
             view = inflater.inflate(R.layout.fragment_play, container, false);

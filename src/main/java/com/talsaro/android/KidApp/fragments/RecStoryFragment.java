@@ -92,7 +92,7 @@ public class RecStoryFragment extends Fragment {
     @AfterViews
     public void initRecStoryFragment() {
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {//透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//透明状态栏
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         ViewUtil.scaleContentView(activity_rec_story_root);

@@ -68,7 +68,7 @@ public class SlidingLeftMenuFragment extends Fragment {
         iSwitch = (ISwitch) getActivity();
         initLeftMenu();
         // FLAG_TRANSLUCENT_STATUS only exists from API 19, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         mQueue = Volley.newRequestQueue(getActivity());

@@ -96,7 +96,7 @@ public class StoriesFragment extends Fragment {
     @AfterViews
     public void initStoriesFragment(){
         // This window flag is added only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
